@@ -1,0 +1,239 @@
+package com.mirator.gdx_core;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.net.HttpStatus;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.mirator.gdx_core.util.handler.UIObjectErrCallback;
+
+import java.io.File;
+
+public class ImageLoader {
+
+	private static String pathToCacheDir;
+	private static String LOG = "ImageLoader";
+	private static Drawable defaultImage;
+
+	public static void init(String pathToCacheDir){
+		Gdx.app.debug(LOG, "init with path: " + pathToCacheDir);
+		ImageLoader.pathToCacheDir = pathToCacheDir;
+
+		new File(ImageLoader.pathToCacheDir).mkdirs();
+	}
+
+	private static void removeCachedFilesOlderAsWeek(){
+		File dir = new File(pathToCacheDir);
+		long cutoff = System.currentTimeMillis();
+		for (File file : dir.listFiles()){
+			if (file.isFile()){
+				if (file.lastModified() < cutoff) {
+						file.delete();
+					}
+			}
+		}
+	}
+
+	public static void downloadImage(String urlStr, final String destPath, final UIObjectErrCallback<String, Void> fileDownloadedCallback){
+		Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
+		httpRequest.setUrl(urlStr);
+		Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
+			@Override
+			public void handleHttpResponse(Net.HttpResponse httpResponse) {
+				int statusCode = httpResponse.getStatus().getStatusCode();
+				if (statusCode != HttpStatus.SC_OK) {
+					Gdx.app.log(LOG, "An error ocurred since statusCode is not OK. code=" + statusCode);
+					if (fileDownloadedCallback != null)fileDownloadedCallback.onError("net"+statusCode);
+					return;
+				}
+				byte[] body = httpResponse.getResult();
+				final Pixmap pixmap = new Pixmap(body, 0, body.length);
+				try {
+					PixmapIO.writeCIM(new FileHandle(new File(destPath)), pixmap);
+				} catch (GdxRuntimeException e){
+
+					if (fileDownloadedCallback != null)fileDownloadedCallback.onError(e.getMessage());
+
+				}
+
+				if (fileDownloadedCallback != null)fileDownloadedCallback.onSuccess(null);
+			}
+			@Override
+			public void failed(Throwable throwable) {
+				if (fileDownloadedCallback != null)fileDownloadedCallback.onError(throwable.getMessage());
+			}
+
+			@Override
+			public void cancelled() {
+			}
+		});
+	}
+
+	private static void _displayWrapped(String urlStr, final Image imageView, final boolean rounded, final Drawable placeholderTexture){
+		if (urlStr == null) return;
+
+		final String hashcode = String.valueOf(urlStr.hashCode()+".cim");
+		try{
+			Pixmap pixmap = PixmapIO.readCIM(new FileHandle(new File(pathToCacheDir + File.separator + hashcode)));
+
+			displayInCurrentThread(pixmap, imageView, rounded);
+		}catch(GdxRuntimeException e){
+			final String url = urlStr;
+			final Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
+			httpRequest.setUrl(url);
+			Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
+				@Override
+				public void handleHttpResponse(Net.HttpResponse httpResponse) {
+					int statusCode = httpResponse.getStatus().getStatusCode();
+					if (statusCode != HttpStatus.SC_OK) {
+						Gdx.app.log(LOG, "An error ocurred since statusCode is not OK. code=" + statusCode + " url=" + url);
+						tryDisplayDefaultImageUIThread(imageView, placeholderTexture);
+						return;
+					}
+					
+					byte[] body = httpResponse.getResult();
+					final Pixmap pixmap = new Pixmap(body, 0, body.length);
+	                try {
+		                PixmapIO.writeCIM(new FileHandle(new File(pathToCacheDir + File.separator + hashcode)), pixmap);
+	                } catch (GdxRuntimeException e){
+		                tryDisplayDefaultImageUIThread(imageView, placeholderTexture);
+	                }
+
+					displayUIThread(pixmap, imageView, rounded);
+				}
+				@Override
+				public void failed(Throwable throwable) {
+					tryDisplayDefaultImageUIThread(imageView, placeholderTexture);
+				}
+
+				@Override
+				public void cancelled() {
+
+				}
+			});
+		}
+	}
+
+	public static void display(String urlStr, final Image imageView){
+		_displayWrapped(urlStr, imageView, false, defaultImage);
+	}
+
+	public static void displaySimple(String urlStr, final Image imageView, Drawable placeholderTexture){
+		_displayWrapped(urlStr, imageView, false, placeholderTexture);
+	}
+
+	private static void tryDisplayDefaultImageUIThread(final Image imageView, final Drawable placeholderTexture) {
+		Gdx.app.postRunnable(new Runnable(){
+				@Override
+				public void run() {
+				if (placeholderTexture != null){
+					imageView.setDrawable(placeholderTexture);
+				}
+			}
+		});
+	}
+    
+    private static void displayUIThread(final Pixmap pixmap, final Image imageView, final boolean roundCorners) {
+        Gdx.app.postRunnable(new Runnable(){
+                @Override
+                public void run() {
+	                Pixmap roundCornersMap = roundCorners ? applyAvatarMask(pixmap) : pixmap;
+	                Texture texture = new Texture(roundCornersMap);
+                imageView.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
+            }
+        });
+    }
+	private static void displayInCurrentThread(final Pixmap pixmap, final Image imageView, final boolean roundCorners) {
+		Pixmap roundCornersMap = roundCorners ? applyAvatarMask(pixmap) : pixmap;
+		Texture texture = new Texture(roundCornersMap);
+		imageView.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
+	}
+
+	public static void makeRounded(Pixmap pixmap, float radiusRatio){
+		int width = pixmap.getWidth();
+		int height = pixmap.getHeight();
+
+		int radiusSquared = (int) (height * radiusRatio);
+
+		Color c = new Color(0xffffffff);
+		int ci = c.toIntBits();
+		Pixmap.Blending blending = Pixmap.getBlending();
+		Pixmap.setBlending(Pixmap.Blending.None);
+
+		pixmap.setColor(1.0f, 1.0f, 1.0f, 1.0f);
+
+		int dx;
+		int dy;
+
+		int rSquared = radiusSquared * radiusSquared;
+
+		for (dx = (width - radiusSquared); dx < width; ++dx) {
+			final float dxSquared = (dx - (width - radiusSquared)) * (dx - (width - radiusSquared));
+			for (dy = (height - radiusSquared); dy < height; ++dy) {
+
+				if ((((dy - (height - radiusSquared)) * (dy - (height - radiusSquared))) + (dxSquared )) > rSquared) {
+					pixmap.drawPixel(dx, dy);
+				}
+			}
+		}
+
+		for (dx = 0; dx < radiusSquared; ++dx) {
+			final float dxSquared = (dx - (radiusSquared)) * (dx - (radiusSquared));
+			for (dy = 0; dy < radiusSquared; ++dy) {
+
+				if (((((dy - (radiusSquared)) * (dy - (radiusSquared))) + (dxSquared )) > rSquared)) {
+					pixmap.drawPixel(dx, dy);
+				}
+			}
+		}
+
+		Pixmap.setBlending(blending);
+
+	}
+	
+  // Scales the image to the mask size and takes the alpha channel from the mask
+  static Pixmap applyAvatarMask(Pixmap pixmap) {
+
+	  Texture texture = new Texture(Gdx.files.internal("images/ava_mask_100x100.png"));
+	  TextureData textureData = texture.getTextureData();
+	  textureData.prepare();
+	  Pixmap.setFilter(Pixmap.Filter.BiLinear);
+	  
+	  Pixmap maskPixmap = textureData.consumePixmap();
+	  Pixmap.setBlending(Pixmap.Blending.None);
+	    
+	  
+	  Pixmap resultPixmap = new Pixmap(maskPixmap.getWidth(), maskPixmap.getHeight(), Pixmap.Format.RGBA8888);
+      Pixmap effectPixmap = new Pixmap(maskPixmap.getWidth(), maskPixmap.getHeight(), Pixmap.Format.RGBA8888);
+      
+
+	  effectPixmap.drawPixmap(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), 0, 0, effectPixmap.getWidth(), effectPixmap.getHeight());
+	  for (int x = 0; x < maskPixmap.getWidth(); x++) {
+          for (int y = 0; y < maskPixmap.getHeight(); y++) {
+        	  
+ 
+        	  Color bg = new Color(effectPixmap.getPixel(x, y));
+        	  Color fg = new Color(maskPixmap.getPixel(x, y));
+        	  
+        	  Color mixed = new Color(bg.r, bg.g, bg.b, fg.a);
+        	  resultPixmap.drawPixel(x, y, Color.rgba8888(mixed));
+        	
+	      }
+      }
+	  
+	  return resultPixmap;
+  }
+
+	public static void setDefaultImage(Drawable texture) {
+		defaultImage = texture;
+	}
+}

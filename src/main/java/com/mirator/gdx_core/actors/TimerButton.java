@@ -1,0 +1,49 @@
+package com.mirator.gdx_core.actors;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.forever;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
+
+public class TimerButton extends GdxTextButton {
+
+    private int elapsed;
+
+    public TimerButton(Skin skin, String fontName, float fontScale) {
+        // Same countdown as TimerActor, but on a button; the text is empty until the first tick.
+        super(null, skin, fontName, fontScale);
+    }
+
+    public void start(int tickMilis) {
+        stop();
+        // Milliseconds are floored to seconds, so 59999 starts at 59 and shows "0:59".
+        elapsed = tickMilis / 1000;
+        // One update runs at once, then one per second; the count keeps falling below zero until
+        // stop is called.
+        addAction(forever(sequence(run(new Runnable() {
+                            @Override
+                            public void run() {
+                                update();
+                            }
+                        }), delay(1))
+                )
+        );
+        setVisible(true);
+    }
+
+    public void stop() {
+        elapsed = 0;
+        clearActions();
+        setVisible(false);
+    }
+
+    private void update() {
+        Gdx.app.log("TimerActor", "update " + elapsed);
+        // Seconds are not padded; 61 shows "1:1".
+        setText(elapsed / 60 + ":" + elapsed % 60);
+        elapsed--;
+    }
+}
