@@ -166,8 +166,8 @@ public class ImageLoader {
 
 		Color c = new Color(0xffffffff);
 		int ci = c.toIntBits();
-		Pixmap.Blending blending = Pixmap.getBlending();
-		Pixmap.setBlending(Pixmap.Blending.None);
+		Pixmap.Blending blending = pixmap.getBlending();
+		pixmap.setBlending(Pixmap.Blending.None);
 
 		pixmap.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 
@@ -196,7 +196,7 @@ public class ImageLoader {
 			}
 		}
 
-		Pixmap.setBlending(blending);
+		pixmap.setBlending(blending);
 
 	}
 	
@@ -206,14 +206,14 @@ public class ImageLoader {
 	  Texture texture = new Texture(Gdx.files.internal("images/ava_mask_100x100.png"));
 	  TextureData textureData = texture.getTextureData();
 	  textureData.prepare();
-	  Pixmap.setFilter(Pixmap.Filter.BiLinear);
 	  
 	  Pixmap maskPixmap = textureData.consumePixmap();
-	  Pixmap.setBlending(Pixmap.Blending.None);
 	    
 	  
 	  Pixmap resultPixmap = new Pixmap(maskPixmap.getWidth(), maskPixmap.getHeight(), Pixmap.Format.RGBA8888);
       Pixmap effectPixmap = new Pixmap(maskPixmap.getWidth(), maskPixmap.getHeight(), Pixmap.Format.RGBA8888);
+	  effectPixmap.setFilter(Pixmap.Filter.BiLinear);
+	  resultPixmap.setBlending(Pixmap.Blending.None);
       
 
 	  effectPixmap.drawPixmap(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), 0, 0, effectPixmap.getWidth(), effectPixmap.getHeight());

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.ui2.TextField;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.mirator.gdx_core.actors.GdxTextButton;
 import com.mirator.gdx_core.actors.ModalDialog;
 import com.mirator.gdx_core.actors.listener.ButtonClickListener;
