@@ -415,6 +415,7 @@ class Room {
         if (state != 2 || seats.get(cur) != u) return;
         if (!drew) drawOne(u);
         if (catchable != u.id) catchable = 0;
+        sendAll(p -> o("cmd", "skip", "uid", u.id));
         advance(false, 0);
     }
 
@@ -423,6 +424,7 @@ class Room {
         if (state != 2 || h == null || h.size() > 2) return;
         saidUno.add(u.id);
         if (catchable == u.id) catchable = 0;
+        sendAll(p -> o("cmd", "action_uno", "uid", u.id));
         sendAll(this::active);
     }
 
@@ -434,6 +436,7 @@ class Room {
                 break;
             }
         catchable = 0;
+        sendAll(p -> o("cmd", "action_penalty", "uid", u.id));
         sendAll(this::active);
     }
 
