@@ -1,0 +1,691 @@
+// Stands in for the phone that runs the app: Robolectric has no GL renderer, display, touch screen, keyboard or Google services, so this renders frames on a no-op GL, feeds taps and keys through the GL view, runs the started services, delivers GCM pushes and prints the screen, started activities, toasts and notifications.
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.SnapshotArray;
+import com.lorlemex.gdxug.AndroidLauncher;
+import com.lorlemex.gdxug.gcm.GcmIntentService;
+import com.mirator.gdx_core.MiraTorGame;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class Device {
+	public static final int WIDTH = 480, HEIGHT = 800;
+	private static final long FRAME_NANOS = 33_000_000L;
+
+	public final AndroidLauncher activity;
+	private final AndroidGraphics graphics;
+	private final GL10 gl;
+	private final ShadowApplication shadowApp;
+	private final List<String> printed = new ArrayList<>();
+	private final Map<String, Service> services = new HashMap<>();
+	private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+	private ShadowActivity.IntentForResult pendingResult;
+	private ShadowActivity.PermissionsRequest pendingPermissions, lastPermissions;
+	private int toastsSeen, startId;
+	private boolean foreground, closed;
+	private long lastFrame = System.nanoTime(), clockNanos, downTime;
+
+	/** Boots AndroidLauncher as a fresh install, hands libGDX its GL surface and draws the first frame. */
+	public static Device start() {
+		RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-port-mdpi");
+		setForeground(true); // the launcher is opened in front
+		Device device = new Device(Robolectric.buildActivity(AndroidLauncher.class).setup());
+		device.frame();
+		return device;
+	}
+
+	private Device(ActivityController<AndroidLauncher> controller) {
+		activity = controller.get();
+		shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+		foreground = true;
+		graphics = (AndroidGraphics) activity.getGraphics();
+		gl = noOpGl();
+		graphics.setGL20((GL20) gl);
+		graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
+	}
+
+	/** A GL that draws nothing; shaders and programs compile and link. */
+	private static GL10 noOpGl() {
+		InvocationHandler h = (proxy, method, args) -> {
+			String name = method.getName();
+			if ((name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) && args[2] instanceof IntBuffer) {
+				int what = (Integer) args[1];
+				((IntBuffer) args[2]).put(0, what == GL20.GL_COMPILE_STATUS || what == GL20.GL_LINK_STATUS ? 1 : 0);
+				return null;
+			}
+			Class<?> r = method.getReturnType();
+			if (r == int.class) return 1;
+			if (r == boolean.class) return false;
+			if (r == float.class) return 0f;
+			if (r == String.class) return "";
+			return null;
+		};
+		return (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[]{GL10.class, GL20.class}, h);
+	}
+
+	// ---------------------------------------------------------------- frames and time
+
+	/** One frame: real time passes on Android's clock and main looper, the app's requests are served, libGDX draws. */
+	public void frame() {
+		long wait = lastFrame + FRAME_NANOS - System.nanoTime();
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		long now = System.nanoTime();
+		clockNanos += now - lastFrame;
+		lastFrame = now;
+		long ms = clockNanos / 1_000_000;
+		clockNanos -= ms * 1_000_000;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		serve();
+		if (closed) return;
+		graphics.onDrawFrame(gl);
+		serve();
+	}
+
+	/** Runs frames for the given real time. */
+	public void run(double seconds) {
+		long end = System.nanoTime() + (long) (seconds * 1e9);
+		do frame(); while (System.nanoTime() < end && !closed);
+	}
+
+	/** Runs frames until the screen shows the text; false when the time ran out. */
+	public boolean waitFor(String text, double timeoutSeconds) {
+		long end = System.nanoTime() + (long) (timeoutSeconds * 1e9);
+		while (!screen().contains(text)) {
+			if (System.nanoTime() > end || closed) return false;
+			frame();
+		}
+		return true;
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+
+	// ---------------------------------------------------------------- what Android does for the app
+
+	private void serve() {
+		Intent service;
+		while ((service = shadowApp.getNextStartedService()) != null) startService(service);
+		ShadowActivity shadowActivity = shadowOf(activity);
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowActivity.getNextStartedActivityForResult()) != null) {
+			print("intent: " + describe(started.intent));
+			if (started.requestCode >= 0) { // a permission request is one too: Android asks through its permission activity
+				pendingResult = started;
+				pendingPermissions = null;
+			}
+		}
+		shadowApp.clearNextStartedActivities();
+		ShadowActivity.PermissionsRequest permissions = shadowActivity.getLastRequestedPermission();
+		if (permissions != null && permissions != lastPermissions) {
+			lastPermissions = pendingPermissions = permissions;
+			pendingResult = null;
+		}
+		List<Toast> toasts = shadowApp.getShownToasts();
+		while (toastsSeen < toasts.size()) {
+			print("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen++)), "text"));
+		}
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (notificationsSeen.add(n)) {
+				print("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " | " + n.extras.get(Notification.EXTRA_TEXT));
+			}
+		}
+		boolean front = activity.isResumed() && !activity.isFinishing();
+		if (front != foreground) setForeground(foreground = front);
+		if (activity.isFinishing() && !closed) {
+			closed = true;
+			print("closed: " + activity.getClass().getSimpleName() + " finished");
+		}
+	}
+
+	/** The process list ActivityManager reports: the app's process, in front or in the background. */
+	private static void setForeground(boolean front) {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				app.getApplicationInfo().processName, Process.myPid(), new String[]{app.getPackageName()});
+		process.uid = Process.myUid();
+		process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+	}
+
+	/** Creates the service once, as Android does, and hands it the start command. */
+	private Service service(Intent intent) throws Exception {
+		String name = intent.getComponent().getClassName();
+		Service service = services.get(name);
+		if (service == null) {
+			service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+			services.put(name, service);
+		}
+		return service;
+	}
+
+	private void startService(Intent intent) {
+		if (intent.getComponent() == null) return;
+		try {
+			Service service = service(intent);
+			// An IntentService hands the intent to its own worker thread here.
+			service.onStartCommand(intent, 0, ++startId);
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot start " + intent, e);
+		}
+	}
+
+	/** Delivers a push as GCM does: the app's RECEIVE service handles it on a worker thread. */
+	public void push(Map<String, String> data) throws Exception {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		intent.setClass(activity, GcmIntentService.class);
+		int sender = activity.getResources().getIdentifier("gcm_defaultSenderId", "string", activity.getPackageName());
+		if (sender != 0) intent.putExtra("from", activity.getString(sender));
+		for (Map.Entry<String, String> e : data.entrySet()) intent.putExtra(e.getKey(), e.getValue());
+		final GcmIntentService service = (GcmIntentService) service(intent);
+		Thread worker = new Thread(() -> service.handleIntent(intent), "gcm-push");
+		worker.start();
+		while (worker.isAlive()) frame();
+		frame();
+	}
+
+	/** Answers the last activity started for a result (sign-in, gallery, camera, permission request). */
+	public void result(boolean ok, Map<String, String> extras) {
+		if (pendingPermissions != null) {
+			String[] names = pendingPermissions.requestedPermissions;
+			int[] grants = new int[names.length];
+			Arrays.fill(grants, ok ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+			if (ok) shadowApp.grantPermissions(names);
+			int code = pendingPermissions.requestCode;
+			pendingPermissions = null;
+			activity.onRequestPermissionsResult(code, names, grants);
+		} else if (pendingResult != null) {
+			Intent data = new Intent();
+			for (Map.Entry<String, String> e : extras.entrySet()) {
+				String key = e.getKey(), value = e.getValue();
+				if (key.equals("uri")) {
+					data.setData(Uri.parse(value));
+				} else if (key.equals("bitmap")) {
+					String[] size = value.split("x");
+					data.putExtra("data", Bitmap.createBitmap(Integer.parseInt(size[0]), Integer.parseInt(size[1]), Bitmap.Config.ARGB_8888));
+				} else {
+					data.putExtra(key, value);
+				}
+			}
+			int code = pendingResult.requestCode;
+			pendingResult = null;
+			shadowOf(activity).callOnActivityResult(code, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok || !extras.isEmpty() ? data : null);
+		} else {
+			throw new IllegalStateException("no activity is waiting for a result");
+		}
+		run(0.1);
+	}
+
+	/** Everything printed so far ("intent: …", "toast: …", "notification: …", "closed: …"). */
+	public List<String> printed() {
+		return new ArrayList<>(printed);
+	}
+
+	private void print(String line) {
+		printed.add(line);
+		System.out.println(line);
+	}
+
+	static String describe(Intent intent) {
+		StringBuilder s = new StringBuilder("action=").append(intent.getAction());
+		if (intent.getData() != null) s.append(" data=").append(intent.getData());
+		if (intent.getType() != null) s.append(" type=").append(intent.getType());
+		if (intent.getComponent() != null) s.append(" component=").append(intent.getComponent().flattenToShortString());
+		else if (intent.getPackage() != null) s.append(" package=").append(intent.getPackage());
+		Bundle extras = intent.getExtras();
+		if (extras != null) {
+			for (String key : new TreeSet<>(extras.keySet())) {
+				Object value = extras.get(key);
+				s.append(' ').append(key).append('=').append(value instanceof Intent ? "{" + describe((Intent) value) + "}"
+						: value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value).replace("\n", "\\n"));
+			}
+		}
+		return s.toString();
+	}
+
+	// ---------------------------------------------------------------- the screen
+
+	private static final class Shown {
+		final Actor actor;
+		final String text, drawable, style, line;
+		final float x, y, w, h;
+
+		Shown(Actor actor, String text, String drawable, String style, String line, float x, float y, float w, float h) {
+			this.actor = actor;
+			this.text = text;
+			this.drawable = drawable;
+			this.style = style;
+			this.line = line;
+			this.x = x;
+			this.y = y;
+			this.w = w;
+			this.h = h;
+		}
+	}
+
+	public Game game() {
+		return (Game) activity.getApplicationListener();
+	}
+
+	/** The stage the current screen draws. */
+	public Stage stage() {
+		Object screen = game().getScreen();
+		for (Class<?> c = screen == null ? Object.class : screen.getClass(); c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Stage.class.isAssignableFrom(f.getType())) {
+					Object stage = ReflectionHelpers.getField(screen, f.getName());
+					if (stage != null) return (Stage) stage;
+				}
+			}
+		}
+		return Gdx.input.getInputProcessor() instanceof Stage ? (Stage) Gdx.input.getInputProcessor() : null;
+	}
+
+	/** The current screen's class and each actor seen on it: class, (style), text, [drawable], stage position and size. */
+	public String screen() {
+		Object screen = game().getScreen();
+		StringBuilder s = new StringBuilder("screen: ").append(screen == null ? "none" : name(screen.getClass())).append('\n');
+		for (Shown shown : shown()) s.append(shown.line).append('\n');
+		return s.toString();
+	}
+
+	private List<Shown> shown() {
+		List<Shown> list = new ArrayList<>();
+		Stage stage = stage();
+		if (stage != null) collect(stage.getRoot(), 1f, stage, list);
+		return list;
+	}
+
+	private void collect(Actor a, float alpha, Stage stage, List<Shown> out) {
+		alpha *= a.getColor().a;
+		if (!a.isVisible() || alpha < 0.01f) return;
+		boolean composite = a instanceof TextButton || a instanceof ImageButton || a instanceof ImageTextButton;
+		if (!(a instanceof Group) || a instanceof Button) {
+			Vector2 p = a.localToStageCoordinates(new Vector2(0, 0)), q = a.localToStageCoordinates(new Vector2(a.getWidth(), a.getHeight()));
+			float x = Math.min(p.x, q.x), y = Math.min(p.y, q.y), w = Math.abs(q.x - p.x), h = Math.abs(q.y - p.y);
+			if (x <= stage.getWidth() && y <= stage.getHeight() && x + w >= 0 && y + h >= 0) {
+				String text = textOf(a), drawable = drawableOf(a), style = a instanceof Button ? inSkin(((Button) a).getStyle()) : null;
+				StringBuilder line = new StringBuilder(name(a.getClass()));
+				if (style != null) line.append(" (").append(style).append(')');
+				if (text != null) line.append(" \"").append(text.replace("\n", "\\n")).append('"');
+				if (a instanceof TextField && text.isEmpty() && ((TextField) a).getMessageText() != null) {
+					line.append(" hint \"").append(((TextField) a).getMessageText()).append('"');
+				}
+				if (drawable != null) line.append(" [").append(drawable).append(']');
+				line.append(String.format(" at %d,%d size %dx%d", Math.round(x), Math.round(y), Math.round(w), Math.round(h)));
+				if (a instanceof Button && ((Button) a).isChecked()) line.append(" checked");
+				if (a instanceof Button && ((Button) a).isDisabled()) line.append(" disabled");
+				if (a instanceof ProgressBar) line.append(" value ").append(((ProgressBar) a).getValue());
+				out.add(new Shown(a, text, drawable, style, line.toString(), x, y, w, h));
+			}
+		}
+		if (a instanceof Group && !composite) {
+			SnapshotArray<Actor> children = ((Group) a).getChildren();
+			for (int i = 0; i < children.size; i++) collect(children.get(i), alpha, stage, out);
+		}
+	}
+
+	private static String name(Class<?> c) {
+		while (c.getSimpleName().isEmpty()) c = c.getSuperclass();
+		return c.getSimpleName();
+	}
+
+	private static String textOf(Actor a) {
+		if (a instanceof Label) return ((Label) a).getText().toString();
+		if (a instanceof TextButton) return ((TextButton) a).getText().toString();
+		if (a instanceof ImageTextButton) return ((ImageTextButton) a).getText().toString();
+		if (a instanceof TextField) return ((TextField) a).getText();
+		return null;
+	}
+
+	private String drawableOf(Actor a) {
+		if (a instanceof Image) return drawableName(((Image) a).getDrawable());
+		if (a instanceof ImageButton && ((ImageButton) a).getImage().getDrawable() != null) {
+			return drawableName(((ImageButton) a).getImage().getDrawable());
+		}
+		if (a instanceof ImageTextButton && ((ImageTextButton) a).getImage().getDrawable() != null) {
+			return drawableName(((ImageTextButton) a).getImage().getDrawable());
+		}
+		if (a instanceof CheckBox) return drawableName(((CheckBox) a).getImage().getDrawable());
+		if (a instanceof Button) return drawableName(((Button) a).getBackground());
+		if (a instanceof ProgressBar) return drawableName(((ProgressBar) a).getStyle().knob);
+		return null;
+	}
+
+	/** The drawable's name in the skin, or its atlas region, or the image file it was loaded from. */
+	public String drawableName(Drawable d) {
+		if (d == null) return null;
+		if (d instanceof BaseDrawable && ((BaseDrawable) d).getName() != null) return ((BaseDrawable) d).getName();
+		String inSkin = inSkin(d);
+		if (inSkin != null) return inSkin;
+		TextureRegion region = d instanceof TextureRegionDrawable ? ((TextureRegionDrawable) d).getRegion()
+				: d instanceof SpriteDrawable ? ((SpriteDrawable) d).getSprite() : null;
+		if (region instanceof TextureAtlas.AtlasRegion) return ((TextureAtlas.AtlasRegion) region).name;
+		if (region instanceof TextureAtlas.AtlasSprite) return ((TextureAtlas.AtlasSprite) region).getAtlasRegion().name;
+		Texture texture = region != null ? region.getTexture()
+				: d instanceof NinePatchDrawable ? ((NinePatchDrawable) d).getPatch().getTexture() : null;
+		if (texture != null && texture.getTextureData() instanceof FileTextureData) {
+			return ((FileTextureData) texture.getTextureData()).getFileHandle().path();
+		}
+		return name(d.getClass());
+	}
+
+	/** The name a drawable or style has in the game's skin. */
+	private String inSkin(Object resource) {
+		Skin skin = game() instanceof MiraTorGame ? ((MiraTorGame) game()).skin : null;
+		return skin == null ? null : skin.find(resource);
+	}
+
+	/** What shows the text, drawable or style name: one that reacts to taps first, the topmost first, then one whose text contains it. */
+	private Shown find(String what) {
+		List<Shown> shown = shown();
+		Shown same = null, contains = null;
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Shown s = shown.get(i);
+			if (s.text != null && what.equalsIgnoreCase(s.text.trim()) || what.equals(s.drawable) || what.equals(s.style)) {
+				if (reacts(s.actor)) return s;
+				if (same == null) same = s;
+			}
+			if (contains == null && s.text != null && s.text.toLowerCase().contains(what.toLowerCase())) contains = s;
+		}
+		if (same == null && contains == null) throw new IllegalArgumentException("the screen shows no \"" + what + "\"");
+		return same != null ? same : contains;
+	}
+
+	private static boolean reacts(Actor a) {
+		for (; a != null; a = a.getParent()) if (a.getListeners().size > 0) return true;
+		return false;
+	}
+
+	/** The middle of the part of the actor that is on the screen, in stage coordinates. */
+	private Vector2 middle(Shown s) {
+		Stage stage = stage();
+		float x0 = Math.max(s.x, 0), x1 = Math.min(s.x + s.w, stage.getWidth());
+		float y0 = Math.max(s.y, 0), y1 = Math.min(s.y + s.h, stage.getHeight());
+		return new Vector2((x0 + x1) / 2, (y0 + y1) / 2);
+	}
+
+	// ---------------------------------------------------------------- touch screen and keys
+
+	/** Taps what shows this text, drawable or style name. */
+	public void tap(String what) {
+		Vector2 p = middle(find(what));
+		tap(p.x, p.y);
+	}
+
+	/** Taps at stage coordinates (y up). */
+	public void tap(float x, float y) {
+		Vector2 p = toScreen(x, y);
+		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+		run(0.1);
+		touch(MotionEvent.ACTION_UP, p.x, p.y);
+		run(0.1);
+	}
+
+	/** Drags what shows this text to stage coordinates (x, y). */
+	public void drag(String what, float x, float y) {
+		Vector2 middle = middle(find(what)), from = toScreen(middle.x, middle.y), to = toScreen(x, y);
+		touch(MotionEvent.ACTION_DOWN, from.x, from.y);
+		frame();
+		for (int i = 1; i <= 10; i++) {
+			touch(MotionEvent.ACTION_MOVE, from.x + (to.x - from.x) * i / 10, from.y + (to.y - from.y) * i / 10);
+			frame();
+		}
+		touch(MotionEvent.ACTION_UP, to.x, to.y);
+		run(0.1);
+	}
+
+	/** Stage coordinates (y up) to the screen's pixels (y down). */
+	private Vector2 toScreen(float x, float y) {
+		Stage stage = stage();
+		return stage != null ? stage.stageToScreenCoordinates(new Vector2(x, y)) : new Vector2(x, HEIGHT - y);
+	}
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN) downTime = now;
+		MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+		graphics.getView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Types text as the on-screen keyboard does. */
+	public void type(String text) {
+		key(new KeyEvent(SystemClock.uptimeMillis(), text, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+		run(0.1);
+	}
+
+	public void enter() {
+		press(KeyEvent.KEYCODE_ENTER);
+	}
+
+	public void back() {
+		press(KeyEvent.KEYCODE_BACK);
+	}
+
+	private void press(int code) {
+		long now = SystemClock.uptimeMillis();
+		key(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+		key(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, code, 0));
+		run(0.1);
+	}
+
+	/** A key goes to the activity's window, which hands it to the focused view: the libGDX GL view. */
+	private void key(KeyEvent event) {
+		activity.dispatchKeyEvent(event);
+	}
+
+	// ---------------------------------------------------------------- typed commands
+
+	/** Runs typed commands until "quit", the end of input, or the app closes; frames go on meanwhile. */
+	public void console(InputStream in, PrintStream out) {
+		final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		final BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		Thread keyboard = new Thread(() -> {
+			try {
+				for (String line; (line = reader.readLine()) != null; ) lines.put(line);
+			} catch (Exception ignored) {
+			}
+			lines.add("quit");
+		}, "console");
+		keyboard.setDaemon(true);
+		keyboard.start();
+		out.println("device ready (" + WIDTH + "x" + HEIGHT + ")");
+		while (!closed) {
+			String line = lines.poll();
+			if (line == null) {
+				frame();
+				continue;
+			}
+			line = line.trim();
+			if (line.equals("quit")) break;
+			if (line.isEmpty()) continue;
+			try {
+				execute(line, out);
+			} catch (Exception e) {
+				out.println("error: " + (e.getMessage() != null ? e.getMessage() : e));
+			}
+		}
+	}
+
+	void execute(String line, PrintStream out) throws Exception {
+		List<String> words = words(line);
+		String command = words.get(0), rest = line.substring(command.length()).trim();
+		switch (command) {
+			case "screen":
+				out.print(screen());
+				break;
+			case "tap":
+				if (words.size() == 3 && isNumber(words.get(1)) && isNumber(words.get(2))) {
+					tap(Float.parseFloat(words.get(1)), Float.parseFloat(words.get(2)));
+				} else {
+					tap(unquote(rest));
+				}
+				break;
+			case "drag": {
+				int n = words.size();
+				if (n < 4 || !isNumber(words.get(n - 2)) || !isNumber(words.get(n - 1))) throw new IllegalArgumentException("drag <text> <x> <y>");
+				drag(String.join(" ", words.subList(1, n - 2)), Float.parseFloat(words.get(n - 2)), Float.parseFloat(words.get(n - 1)));
+				break;
+			}
+			case "type":
+				type(unquote(rest));
+				break;
+			case "enter":
+				enter();
+				break;
+			case "back":
+				back();
+				break;
+			case "wait":
+				run(Double.parseDouble(rest));
+				break;
+			case "result":
+				if (words.size() < 2 || !words.get(1).matches("ok|cancel")) throw new IllegalArgumentException("result <ok|cancel> [key=value ...]");
+				result(words.get(1).equals("ok"), pairs(words.subList(2, words.size())));
+				break;
+			case "push":
+				push(pairs(words.subList(1, words.size())));
+				break;
+			default:
+				throw new IllegalArgumentException("commands: screen, tap <text>|<x> <y>, drag <text> <x> <y>, type <text>, enter, back, "
+						+ "wait <s>, result <ok|cancel> [key=value ...], push key=value ..., quit");
+		}
+	}
+
+	/** Words split at spaces; a double-quoted part ("a b" or key="a b") stays one word. */
+	private static List<String> words(String line) {
+		List<String> words = new ArrayList<>();
+		StringBuilder word = new StringBuilder();
+		boolean quoted = false, any = false;
+		for (char c : line.toCharArray()) {
+			if (c == '"') {
+				quoted = !quoted;
+				any = true;
+			} else if (c == ' ' && !quoted) {
+				if (any) words.add(word.toString());
+				word.setLength(0);
+				any = false;
+			} else {
+				word.append(c);
+				any = true;
+			}
+		}
+		if (any) words.add(word.toString());
+		return words;
+	}
+
+	private static String unquote(String s) {
+		return s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"") ? s.substring(1, s.length() - 1) : s;
+	}
+
+	private static Map<String, String> pairs(List<String> words) {
+		Map<String, String> map = new LinkedHashMap<>();
+		for (String w : words) {
+			int eq = w.indexOf('=');
+			if (eq <= 0) throw new IllegalArgumentException("not key=value: " + w);
+			map.put(w.substring(0, eq), w.substring(eq + 1));
+		}
+		return map;
+	}
+
+	private static boolean isNumber(String s) {
+		return s.matches("-?\\d+(\\.\\d+)?");
+	}
+
+	/** The interactive device: Robolectric needs its JUnit runner, so this runs the Console class under it. */
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(Console.class);
+		for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+}
