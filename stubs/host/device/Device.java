@@ -184,6 +184,19 @@ public class Device {
 		return true;
 	}
 
+	/** Runs frames until the screen has looked the same for a second (at most 30 s), as a person waits before acting. */
+	public void settle() {
+		long end = System.nanoTime() + 30_000_000_000L, still = System.nanoTime();
+		for (String shown = screen(); !closed && System.nanoTime() < end && System.nanoTime() - still < 1_000_000_000L; ) {
+			frame();
+			String now = screen();
+			if (!now.equals(shown)) {
+				shown = now;
+				still = System.nanoTime();
+			}
+		}
+	}
+
 	public boolean isClosed() {
 		return closed;
 	}
@@ -579,6 +592,7 @@ public class Device {
 		}, "console");
 		keyboard.setDaemon(true);
 		keyboard.start();
+		settle();
 		out.println("device ready (" + WIDTH + "x" + HEIGHT + ")");
 		while (!closed) {
 			String line = lines.poll();
@@ -586,6 +600,7 @@ public class Device {
 				frame();
 				continue;
 			}
+			settle();
 			line = line.trim();
 			if (line.equals("quit")) break;
 			if (line.isEmpty()) continue;
