@@ -53,7 +53,16 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.lorlemex.gdxug.AndroidLauncher;
 import com.lorlemex.gdxug.gcm.GcmIntentService;
+import com.lorlemex.gdxug.net.http.UserRelations;
+import com.mirator.gdx_core.AssetsManager;
+import com.mirator.gdx_core.MemoryCache;
 import com.mirator.gdx_core.MiraTorGame;
+import com.mirator.gdx_core.net.websocket.GameConnector;
+import com.mirator.gdx_core.sound.SoundManager;
+import com.mirator.gdx_core.util.BeanStoreManager;
+import com.mirator.gdx_core.util.UserRelationsManager;
+import com.mirator.gdx_core.util.beans.game.CurrentGameBean;
+import com.vk.sdk.VKAccessToken;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -64,6 +73,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -84,6 +94,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
 import java.util.TreeSet;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -108,16 +119,65 @@ public class Device {
 
 	/** Boots AndroidLauncher as a fresh install, hands libGDX its GL surface and draws the first frame. */
 	public static Device start() {
+		newProcess();
 		RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-port-mdpi");
 		setForeground(true); // the launcher is opened in front
+		// The phone's media player plays the app's music files (Robolectric's plays only sources it was told about). The app
+		// loops every track, so a track lasts a day here: Robolectric's player doubles its pending events at each loop.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
 		Device device = new Device(Robolectric.buildActivity(AndroidLauncher.class).setup());
 		device.frame();
 		return device;
 	}
 
+	/** The app's process is killed and the launcher opened again: the install's preferences and files stay. */
+	public Device restart() {
+		closed = true;
+		print("closed: process ended");
+		return start();
+	}
+
+	/**
+	 * The app starts in a new process. The JVM keeps the app's static fields from an earlier start (Robolectric resets only
+	 * Android's), so the earlier process's connection ends without reconnecting and what the app keeps per process is cleared.
+	 * Device.start() does this; a test that uses the app's classes without a device calls it first.
+	 */
+	public static void newProcess() {
+		GameConnector old = GameConnector.getDefault();
+		if (old != null) {
+			ReflectionHelpers.setField(old, "needReconnect", false);
+			((Timer) ReflectionHelpers.getField(ReflectionHelpers.getField(old, "reconnectTimer"), "timer")).cancel();
+			Timer alive = ReflectionHelpers.getField(old, "aliveTimer");
+			if (alive != null) alive.cancel();
+			old.close();
+		}
+		ReflectionHelpers.setStaticField(GameConnector.class, "defaultConnector", null);
+		ReflectionHelpers.setStaticField(GameConnector.class, "WsUrls", null);
+		ReflectionHelpers.setStaticField(GameConnector.class, "HttpUrls", null);
+		ReflectionHelpers.setStaticField(BeanStoreManager.class, "cachedUserprofile", null);
+		ReflectionHelpers.setStaticField(BeanStoreManager.class, "userId", 0L);
+		ReflectionHelpers.setStaticField(BeanStoreManager.class, "userProfileHashMap", new HashMap<>());
+		ReflectionHelpers.setStaticField(BeanStoreManager.class, "userRelations", new ArrayList<>());
+		ReflectionHelpers.setStaticField(CurrentGameBean.class, "ourInstance", ReflectionHelpers.callConstructor(CurrentGameBean.class));
+		ReflectionHelpers.setStaticField(UserRelations.class, "isDirty", true);
+		ReflectionHelpers.setStaticField(UserRelations.class, "userRelationsCached", new HashMap<>());
+		ReflectionHelpers.setStaticField(UserRelationsManager.class, "userRelationHashMap", new HashMap<>());
+		ReflectionHelpers.setStaticField(UserRelationsManager.class, "userRelationsArray", null);
+		ReflectionHelpers.setStaticField(MemoryCache.class, "_privateConvByUserId", new HashMap<>());
+		ReflectionHelpers.setStaticField(MemoryCache.class, "_privateConvByConvId", new HashMap<>());
+		ReflectionHelpers.setStaticField(AssetsManager.class, "defaultInstance", null);
+		ReflectionHelpers.setStaticField(VKAccessToken.class, "current", null);
+		ReflectionHelpers.setStaticField(SoundManager.class, "musicEnabled", false);
+		ReflectionHelpers.setStaticField(SoundManager.class, "soundsEnabled", false);
+		ReflectionHelpers.setStaticField(SoundManager.class, "menuMusic", null);
+		ReflectionHelpers.setStaticField(SoundManager.class, "oldTrackName", null);
+	}
+
 	private Device(ActivityController<AndroidLauncher> controller) {
 		activity = controller.get();
 		shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+		toastsSeen = shadowApp.getShownToasts().size(); // an earlier process's toasts and notifications are not this one's
+		notificationsSeen.addAll(shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
 		foreground = true;
 		graphics = (AndroidGraphics) activity.getGraphics();
 		gl = noOpGl();
@@ -579,7 +639,7 @@ public class Device {
 
 	// ---------------------------------------------------------------- typed commands
 
-	/** Runs typed commands until "quit", the end of input, or the app closes; frames go on meanwhile. */
+	/** Runs typed commands until "quit", the end of input, or the app closes; frames go on meanwhile. "restart" starts the app again. */
 	public void console(InputStream in, PrintStream out) {
 		final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
 		final BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -592,6 +652,10 @@ public class Device {
 		}, "console");
 		keyboard.setDaemon(true);
 		keyboard.start();
+		commands(lines, out);
+	}
+
+	private void commands(LinkedBlockingQueue<String> lines, PrintStream out) {
 		settle();
 		out.println("device ready (" + WIDTH + "x" + HEIGHT + ")");
 		while (!closed) {
@@ -604,6 +668,10 @@ public class Device {
 			line = line.trim();
 			if (line.equals("quit")) break;
 			if (line.isEmpty()) continue;
+			if (line.equals("restart")) {
+				restart().commands(lines, out);
+				return;
+			}
 			try {
 				execute(line, out);
 			} catch (Exception e) {
@@ -653,7 +721,7 @@ public class Device {
 				break;
 			default:
 				throw new IllegalArgumentException("commands: screen, tap <text>|<x> <y>, drag <text> <x> <y>, type <text>, enter, back, "
-						+ "wait <s>, result <ok|cancel> [key=value ...], push key=value ..., quit");
+						+ "wait <s>, result <ok|cancel> [key=value ...], push key=value ..., restart, quit");
 		}
 	}
 

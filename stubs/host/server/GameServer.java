@@ -66,7 +66,6 @@ public class GameServer {
     static final int HTTP_PORT = Integer.getInteger("server.httpPort", 7002);
     static final String WS_URL = "ws://" + HOST + ":" + WS_PORT + "/";
     static final String ORIGIN = "http://" + HOST + ":" + HTTP_PORT;
-    static final long VA = Long.getLong("server.va", 73);
     static final long TURN_MS = Long.getLong("server.turnMs", 30000);
     static final long READY_MS = Long.getLong("server.readyMs", 30000);
     static final boolean VERBOSE = Boolean.getBoolean("server.verbose");
@@ -121,6 +120,13 @@ public class GameServer {
     final Map<Long, List<String>> pushes = new LinkedHashMap<>();
     final List<String> complaints = new ArrayList<>();
     long nextUserId = 100, nextRoomId = 1, nextDialogId = 1;
+    /** The server's admin (the client takes chat messages from ids 0 and 1 as the admin's); not a player. */
+    final User admin = new User();
+
+    {
+        admin.id = 1;
+        admin.name = "Admin";
+    }
 
     // ------------------------------------------------------------------ start
 
@@ -145,6 +151,27 @@ public class GameServer {
     /** Pushes this server would have sent to one user, each as "key=value ..." (values URL-encoded). */
     public synchronized List<String> pushesFor(long uid) {
         return new ArrayList<>(pushes.getOrDefault(uid, List.of()));
+    }
+
+    /** The language a user chose last (auth's lang or the lang command), null when none. */
+    public synchronized String langOf(long uid) {
+        User u = users.get(uid);
+        return u == null ? null : u.lang;
+    }
+
+    /** Closes the user's WebSocket as a lost connection does; false when the user has none. */
+    public synchronized boolean drop(long uid) {
+        User u = users.get(uid);
+        if (u == null || u.session == null) return false;
+        u.session.conn.closeConnection(1006, "connection lost");
+        return true;
+    }
+
+    /** Complaints a user sent, each as its command's JSON. */
+    public synchronized List<String> complaintsFrom(long uid) {
+        List<String> list = new ArrayList<>();
+        for (String c : complaints) if (c.startsWith(uid + " ")) list.add(c.substring(c.indexOf(' ') + 1));
+        return list;
     }
 
     private static ThreadFactory daemon(String name) {
@@ -348,6 +375,12 @@ public class GameServer {
         return u;
     }
 
+    /** A chat room's messages; a room opens with the admin's welcome. */
+    List<JSONObject> chat(String lang) {
+        return chats.computeIfAbsent(lang, k -> new ArrayList<>(List.of(o("id", admin.id, "name", admin.name,
+                "content", "Welcome to the " + k + " room! Tap my message to write to the support."))));
+    }
+
     Relation relation(long x, long y) {
         for (Relation r : relations) if ((r.a == x && r.b == y) || (r.a == y && r.b == x)) return r;
         return null;
@@ -387,7 +420,7 @@ public class GameServer {
         s.user = u;
         u.session = s;
         if (data.get("lang") != null) u.lang = (String) data.get("lang");
-        send(s, o("cmd", "auth_ok", "profile", full(u), "va", VA, "rewardForAds", true));
+        send(s, o("cmd", "auth_ok", "profile", full(u), "va", Long.getLong("server.va", 73), "rewardForAds", true)); // read per auth: a test may raise it
         send(s, o("cmd", "room_join_ok", "type", "shared", "state", 1L));
         if (u.ptoken == null) send(s, o("cmd", "get_ptoken"));
     }
@@ -456,7 +489,7 @@ public class GameServer {
                 s.chatLang = (String) m.get("lang");
                 if (s.chatLang == null) break;
                 JSONArray data = new JSONArray();
-                data.addAll(chats.getOrDefault(s.chatLang, List.of()));
+                data.addAll(chat(s.chatLang));
                 JSONObject r = o("cmd", "chat_load", "data", data);
                 if (m.get("__") != null) reply(u, m, r);
                 else send(s, r);
@@ -468,7 +501,7 @@ public class GameServer {
                 if (lang == null || content == null) break;
                 JSONObject msg = o("id", u.id, "name", u.name, "content", content);
                 if (m.get("attachment") != null) msg.put("attachment", m.get("attachment"));
-                List<JSONObject> room1 = chats.computeIfAbsent(lang, k -> new ArrayList<>());
+                List<JSONObject> room1 = chat(lang);
                 room1.add(msg);
                 if (room1.size() > 50) room1.remove(0);
                 for (Session o2 : sessions.values())

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -243,7 +244,9 @@ class Room {
             deck.add(new Card("black", 13));
             deck.add(new Card("black", 14));
         }
-        Collections.shuffle(deck, srv.rnd);
+        // server.seed is read per game: a test that sets it gets its deal whatever the server did before
+        Long seed = Long.getLong("server.seed");
+        Collections.shuffle(deck, seed != null ? new Random(seed) : srv.rnd);
         for (User p : seats) {
             List<Card> h = new ArrayList<>(deck.subList(deck.size() - 7, deck.size()));
             deck.subList(deck.size() - 7, deck.size()).clear();

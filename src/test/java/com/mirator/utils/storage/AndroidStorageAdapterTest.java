@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import device.Device;
+
 /**
  * A signed-in profile survives in storage: every later start and every server call reads the user's
  * id and token back through the adapter, by reflection.
@@ -25,6 +27,7 @@ public class AndroidStorageAdapterTest {
 
     @Test
     public void storedSignInIsReadBack() {
+        Device.newProcess();
         AndroidStorageAdapter adapter = new AndroidStorageAdapter();
         adapter.init(RuntimeEnvironment.getApplication());
         BeanStoreManager.initStorageAdapter(adapter);

@@ -112,6 +112,9 @@ public class GameScreen extends BaseHelperScreen {
         if (gameBean.state == RoomState.STATE_STARTED) {
             onDeckUpdate();
             onActive();
+        } else if (gameBean.isReadyCmdReceived) {
+            // are_you_ready came with room_join_ok, before this screen listened: the connector kept it
+            showReady(gameBean.readyTimeElapsed);
         }
         connector.sendGetCards();
     }
@@ -218,6 +221,8 @@ public class GameScreen extends BaseHelperScreen {
                 stage.showDialog(new GameActionsDialog(skin) {
                     @Override
                     protected void result(Object code) {
+                        // the dialog hides itself; the stage must forget it, or BACK only closes it again
+                        stage.closeCurrentDialogIfActive();
                         // ENTER/ESC give false and closeSheduled -1
                         if (code instanceof Integer && (Integer) code > 0) connector.sendGameAction((Integer) code);
                     }
@@ -297,7 +302,14 @@ public class GameScreen extends BaseHelperScreen {
         passButton.setVisible(started && isMyTurn());
     }
 
+    private void showReady(int timeLeftMs) {
+        readyTable.setVisible(true);
+        readyTimer.start(timeLeftMs);
+    }
+
     private void hideReady() {
+        // answered, or the check is over
+        gameBean.isReadyCmdReceived = false;
         readyTimer.stop();
         readyTable.setVisible(false);
     }
@@ -535,8 +547,7 @@ public class GameScreen extends BaseHelperScreen {
                 break;
             case "areYouReady":
                 // time left in ms
-                readyTable.setVisible(true);
-                readyTimer.start((Integer) payload);
+                showReady((Integer) payload);
                 break;
             case "startOk":
                 hideReady();

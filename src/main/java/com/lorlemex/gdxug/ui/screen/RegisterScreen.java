@@ -395,13 +395,13 @@ public class RegisterScreen extends BaseHelperScreen {
         // The name is trimmed, so a whitespace-only name counts as empty.
         String username = userNameTextField.getText().trim();
         if (username.length() == 0) {
-            toast("name_cannot_be_empty");
+            toast(I18n.get("name_cannot_be_empty"));
             return;
         }
         // An avatar is required; imageFilePath is set only after a successful camera or gallery
         // pick.
         if (imageFilePath == null) {
-            toast("avatar_cannot_be_null");
+            toast(I18n.get("avatar_cannot_be_null"));
             return;
         }
         showOverlayWithProgress(I18n.get("please_wait"));
