@@ -105,6 +105,7 @@ public class Device {
 	private static final long FRAME_NANOS = 33_000_000L;
 
 	public final AndroidLauncher activity;
+	private final ActivityController<AndroidLauncher> controller;
 	private final AndroidGraphics graphics;
 	private final GL10 gl;
 	private final ShadowApplication shadowApp;
@@ -174,6 +175,7 @@ public class Device {
 	}
 
 	private Device(ActivityController<AndroidLauncher> controller) {
+		this.controller = controller;
 		activity = controller.get();
 		shadowApp = shadowOf(RuntimeEnvironment.getApplication());
 		toastsSeen = shadowApp.getShownToasts().size(); // an earlier process's toasts and notifications are not this one's
@@ -244,17 +246,30 @@ public class Device {
 		return true;
 	}
 
-	/** Runs frames until the screen has looked the same for a second (at most 30 s), as a person waits before acting. */
+	/**
+	 * Runs frames until nothing moves and the screen has stayed the same for 15 frames, as a person waits before
+	 * acting; an endless animation is waited for at most the given time.
+	 */
 	public void settle() {
-		long end = System.nanoTime() + 30_000_000_000L, still = System.nanoTime();
-		for (String shown = screen(); !closed && System.nanoTime() < end && System.nanoTime() - still < 1_000_000_000L; ) {
+		settle(30);
+	}
+
+	public void settle(double maxSeconds) {
+		long end = System.nanoTime() + (long) (maxSeconds * 1e9);
+		String shown = screen();
+		for (int still = 0; still < 15 && !closed && System.nanoTime() < end; ) {
 			frame();
 			String now = screen();
-			if (!now.equals(shown)) {
-				shown = now;
-				still = System.nanoTime();
-			}
+			Stage stage = stage();
+			still = now.equals(shown) && (stage == null || !moving(stage.getRoot())) ? still + 1 : 0;
+			shown = now;
 		}
+	}
+
+	private static boolean moving(Actor actor) {
+		if (actor.getActions().size > 0) return true;
+		if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) if (moving(child)) return true;
+		return false;
 	}
 
 	public boolean isClosed() {
@@ -375,6 +390,27 @@ public class Device {
 		} else {
 			throw new IllegalStateException("no activity is waiting for a result");
 		}
+		run(0.1);
+	}
+
+	/** The person switches to another app (the page or store the app opened) for the given time, then back: Android pauses and stops the activity, later restarts and resumes it. */
+	public void away(double seconds) throws InterruptedException {
+		// AndroidGraphics.pause() waits until the GL thread has drawn the frame that pauses the app; this thread plays that part.
+		Thread glThread = new Thread(() -> {
+			long end = System.nanoTime() + 10_000_000_000L;
+			while (System.nanoTime() < end) {
+				if (ReflectionHelpers.<Boolean>getField(graphics, "pause")) {
+					graphics.onDrawFrame(gl);
+					return;
+				}
+				Thread.yield();
+			}
+		}, "GLThread");
+		glThread.start();
+		controller.pause().stop();
+		glThread.join();
+		run(seconds);
+		controller.restart().resume();
 		run(0.1);
 	}
 
@@ -664,7 +700,7 @@ public class Device {
 				frame();
 				continue;
 			}
-			settle();
+			settle(3);
 			line = line.trim();
 			if (line.equals("quit")) break;
 			if (line.isEmpty()) continue;
@@ -709,6 +745,9 @@ public class Device {
 			case "back":
 				back();
 				break;
+			case "away":
+				away(Double.parseDouble(rest));
+				break;
 			case "wait":
 				run(Double.parseDouble(rest));
 				break;
@@ -721,7 +760,7 @@ public class Device {
 				break;
 			default:
 				throw new IllegalArgumentException("commands: screen, tap <text>|<x> <y>, drag <text> <x> <y>, type <text>, enter, back, "
-						+ "wait <s>, result <ok|cancel> [key=value ...], push key=value ..., restart, quit");
+						+ "wait <s>, away <s>, result <ok|cancel> [key=value ...], push key=value ..., restart, quit");
 		}
 	}
 
