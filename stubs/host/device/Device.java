@@ -32,9 +32,11 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -42,6 +44,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -248,7 +251,7 @@ public class Device {
 
 	/**
 	 * Runs frames until nothing moves and the screen has stayed the same for 15 frames, as a person waits before
-	 * acting; an endless animation is waited for at most the given time.
+	 * acting; a screen that keeps changing is waited for at most the given time.
 	 */
 	public void settle() {
 		settle(30);
@@ -267,7 +270,8 @@ public class Device {
 	}
 
 	private static boolean moving(Actor actor) {
-		if (actor.getActions().size > 0) return true;
+		// An endless animation (a pulsing button, a spinner turning while hidden) is nothing a person waits for.
+		for (Action action : actor.getActions()) if (!(action instanceof RepeatAction && ((RepeatAction) action).getCount() == RepeatAction.FOREVER)) return true;
 		if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) if (moving(child)) return true;
 		return false;
 	}
@@ -533,6 +537,8 @@ public class Device {
 		if (a instanceof TextButton) return ((TextButton) a).getText().toString();
 		if (a instanceof ImageTextButton) return ((ImageTextButton) a).getText().toString();
 		if (a instanceof TextField) return ((TextField) a).getText();
+		if (a instanceof SelectBox) return ((SelectBox<?>) a).getItems().isEmpty() ? "" : String.valueOf(((SelectBox<?>) a).getSelected()); // the chosen item
+		if (a instanceof com.badlogic.gdx.scenes.scene2d.ui.List) return ((com.badlogic.gdx.scenes.scene2d.ui.List<?>) a).getItems().toString(", "); // top to bottom
 		return null;
 	}
 

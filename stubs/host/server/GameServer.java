@@ -923,8 +923,9 @@ public class GameServer {
         if ((m = Pattern.compile("/img/bg/(\\d+)/(preview|full)\\.png").matcher(path)).matches()) {
             int id = Integer.parseInt(m.group(1));
             boolean full = m.group(2).equals("full");
-            int w = full ? (int) Math.max(1, Math.min(4096, num(p.getOrDefault("w", "720")))) : 120;
-            int h = full ? (int) Math.max(1, Math.min(4096, num(p.getOrDefault("h", "1280")))) : 200;
+            // The client sends its screen size as floats ("?w=480.0&h=800.0").
+            int w = full ? (int) Math.max(1, Math.min(4096, Double.parseDouble(p.getOrDefault("w", "720")))) : 120;
+            int h = full ? (int) Math.max(1, Math.min(4096, Double.parseDouble(p.getOrDefault("h", "1280")))) : 200;
             Color c = Color.getHSBColor(id * 0.23f, 0.7f, 0.8f);
             return png(w, h, c, c.darker().darker(), false);
         }

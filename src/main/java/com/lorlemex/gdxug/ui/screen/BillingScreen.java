@@ -251,6 +251,7 @@ public class BillingScreen extends BaseHelperScreen {
                         // The coin counter is refreshed only after the overlay's action runs, so
                         // the counter changes after the coin animation.
                         coinsGroup.setValue(connector.getUserProfile().currency1, false);
+                        oldCoins = connector.getUserProfile().currency1;
                         stage.closeCurrentDialogIfActive();
                     }
                 });
