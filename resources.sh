@@ -11,6 +11,12 @@ for a in "$aar"/*.aar "$aar"/test/*.aar; do
 done
 for a in "$aar"/*.aar; do (cd target/classes && jar xf "../../${a%.aar}/classes.jar"); done
 rm -rf target/classes/META-INF
+# ACRA finds its collectors, sender and toast through ServiceLoader: keep the AARs' service files, merged.
+mkdir -p target/classes/META-INF/services
+for a in "$aar"/*.aar; do
+  (cd "${a%.aar}" && rm -rf META-INF/services && jar xf classes.jar META-INF/services)
+  for s in "${a%.aar}"/META-INF/services/*; do [ -f "$s" ] && { cat "$s"; echo; } >> "target/classes/META-INF/services/${s##*/}"; done
+done
 aapt package -f -m --auto-add-overlay --extra-packages android.support.v7.appcompat:android.support.compat \
   -M src/main/AndroidManifest.xml -S src/main/res -S "$aar/appcompat-v7-27.0.2/res" -S "$aar/support-compat-27.0.2/res" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F target/resources.ap_

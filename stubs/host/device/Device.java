@@ -67,6 +67,9 @@ import com.mirator.gdx_core.util.UserRelationsManager;
 import com.mirator.gdx_core.util.beans.game.CurrentGameBean;
 import com.vk.sdk.VKAccessToken;
 
+import org.acra.ACRA;
+import org.acra.reporter.ErrorReporterImpl;
+import org.acra.util.StubCreator;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -87,6 +90,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,8 +128,10 @@ public class Device {
 	/** Boots AndroidLauncher as a fresh install, hands libGDX its GL surface and draws the first frame. */
 	public static Device start() {
 		newProcess();
+		RuntimeEnvironment.getApplication().onCreate(); // the new process's Application starts (Robolectric made this one before)
 		RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-port-mdpi");
 		setForeground(true); // the launcher is opened in front
+		while (ShadowJobWork.next() != null) ; // a new process has no work left from an earlier one
 		// The phone's media player plays the app's music files (Robolectric's plays only sources it was told about). The app
 		// loops every track, so a track lasts a day here: Robolectric's player doubles its pending events at each loop.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
@@ -175,6 +181,11 @@ public class Device {
 		ReflectionHelpers.setStaticField(SoundManager.class, "soundsEnabled", false);
 		ReflectionHelpers.setStaticField(SoundManager.class, "menuMusic", null);
 		ReflectionHelpers.setStaticField(SoundManager.class, "oldTrackName", null);
+		// ACRA's crash reporter is per process: the earlier one gives the JVM's crash handler back.
+		if (ACRA.getErrorReporter() instanceof ErrorReporterImpl) {
+			Thread.setDefaultUncaughtExceptionHandler(ReflectionHelpers.getField(ReflectionHelpers.getField(ACRA.getErrorReporter(), "reportExecutor"), "defaultExceptionHandler"));
+			ReflectionHelpers.setStaticField(ACRA.class, "errorReporterSingleton", StubCreator.createErrorReporterStub());
+		}
 	}
 
 	private Device(ActivityController<AndroidLauncher> controller) {
@@ -285,6 +296,7 @@ public class Device {
 	private void serve() {
 		Intent service;
 		while ((service = shadowApp.getNextStartedService()) != null) startService(service);
+		while ((service = ShadowJobWork.next()) != null) runJob(service);
 		ShadowActivity shadowActivity = shadowOf(activity);
 		ShadowActivity.IntentForResult started;
 		while ((started = shadowActivity.getNextStartedActivityForResult()) != null) {
@@ -351,6 +363,26 @@ public class Device {
 		}
 	}
 
+	/** Hands work enqueued for a JobIntentService to it, as the job scheduler does: the service handles it on a worker thread. */
+	private void runJob(Intent work) {
+		Throwable[] failure = new Throwable[1];
+		try {
+			Service service = service(work);
+			Thread worker = new Thread(() -> {
+				try {
+					ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, work));
+				} catch (Throwable t) {
+					failure[0] = t;
+				}
+			}, "job");
+			worker.start();
+			worker.join();
+		} catch (Exception e) {
+			failure[0] = e;
+		}
+		if (failure[0] != null) throw new IllegalStateException("cannot run the job " + describe(work), failure[0]);
+	}
+
 	/** Delivers a push as GCM does: the app's RECEIVE service handles it on a worker thread. */
 	public void push(Map<String, String> data) throws Exception {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
@@ -399,6 +431,13 @@ public class Device {
 
 	/** The person switches to another app (the page or store the app opened) for the given time, then back: Android pauses and stops the activity, later restarts and resumes it. */
 	public void away(double seconds) throws InterruptedException {
+		background();
+		run(seconds);
+		foreground();
+	}
+
+	/** The person leaves the app (home button, or another app in front): Android pauses and stops the activity. */
+	public void background() throws InterruptedException {
 		// AndroidGraphics.pause() waits until the GL thread has drawn the frame that pauses the app; this thread plays that part.
 		Thread glThread = new Thread(() -> {
 			long end = System.nanoTime() + 10_000_000_000L;
@@ -413,9 +452,42 @@ public class Device {
 		glThread.start();
 		controller.pause().stop();
 		glThread.join();
-		run(seconds);
+		frame();
+	}
+
+	/** The person comes back to the app: Android restarts and resumes the activity. */
+	public void foreground() {
 		controller.restart().resume();
 		run(0.1);
+	}
+
+	/**
+	 * Crashes the app: an uncaught exception on a thread of the app goes to its crash handler, which ends the app's process
+	 * (System.exit). The phone goes on: here that exit ends only the crashed thread, and the work the app left for its other
+	 * process (ACRA's sender) still runs.
+	 */
+	public void crash() {
+		Thread thread = new Thread(() -> {
+			throw new IllegalStateException("crash made on the device");
+		}, "crash");
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				if (Thread.currentThread() == thread) throw new SecurityException("the app's process ended (exit " + status + ")");
+			}
+		});
+		try {
+			thread.start();
+			while (thread.isAlive()) frame();
+			frame();
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 
 	/** Everything printed so far ("intent: …", "toast: …", "notification: …", "closed: …"). */
@@ -706,8 +778,8 @@ public class Device {
 				frame();
 				continue;
 			}
-			settle(3);
 			line = line.trim();
+			if (!line.equals("screen")) settle(3); // one acts on a screen at rest but looks at it any time (a notice shows for 2 s)
 			if (line.equals("quit")) break;
 			if (line.isEmpty()) continue;
 			if (line.equals("restart")) {
@@ -754,6 +826,15 @@ public class Device {
 			case "away":
 				away(Double.parseDouble(rest));
 				break;
+			case "background":
+				background();
+				break;
+			case "foreground":
+				foreground();
+				break;
+			case "crash":
+				crash();
+				break;
 			case "wait":
 				run(Double.parseDouble(rest));
 				break;
@@ -766,7 +847,7 @@ public class Device {
 				break;
 			default:
 				throw new IllegalArgumentException("commands: screen, tap <text>|<x> <y>, drag <text> <x> <y>, type <text>, enter, back, "
-						+ "wait <s>, away <s>, result <ok|cancel> [key=value ...], push key=value ..., restart, quit");
+						+ "wait <s>, away <s>, result <ok|cancel> [key=value ...], push key=value ..., background, foreground, crash, restart, quit");
 		}
 	}
 

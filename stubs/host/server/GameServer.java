@@ -119,6 +119,7 @@ public class GameServer {
     final List<byte[]> uploads = new ArrayList<>();
     final Map<Long, List<String>> pushes = new LinkedHashMap<>();
     final List<String> complaints = new ArrayList<>();
+    final List<String> crashes = new ArrayList<>();
     long nextUserId = 100, nextRoomId = 1, nextDialogId = 1;
     /** The server's admin (the client takes chat messages from ids 0 and 1 as the admin's); not a player. */
     final User admin = new User();
@@ -151,6 +152,17 @@ public class GameServer {
     /** Pushes this server would have sent to one user, each as "key=value ..." (values URL-encoded). */
     public synchronized List<String> pushesFor(long uid) {
         return new ArrayList<>(pushes.getOrDefault(uid, List.of()));
+    }
+
+    /** The push token a user's client sent (ptoken), null when none. */
+    public synchronized String pushTokenOf(long uid) {
+        User u = users.get(uid);
+        return u == null ? null : u.ptoken;
+    }
+
+    /** The crash reports received, each as its body. */
+    public synchronized List<String> crashReports() {
+        return new ArrayList<>(crashes);
     }
 
     /** The language a user chose last (auth's lang or the lang command), null when none. */
@@ -437,6 +449,7 @@ public class GameServer {
             }
             case "ptoken":
                 u.ptoken = (String) m.get("token");
+                System.out.println("PTOKEN " + u.id + " " + u.ptoken);
                 break;
             case "room_choose":
                 roomChoose(u, m);
@@ -721,7 +734,7 @@ public class GameServer {
             String path = ex.getRequestURI().getPath();
             if (VERBOSE) System.out.println("HTTP " + ex.getRequestMethod() + " " + path + " " + p.keySet() + " files=" + files.keySet());
             synchronized (this) {
-                resp = route(path, p, files, body.length);
+                resp = route(path, p, files, body);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -773,7 +786,7 @@ public class GameServer {
         }
     }
 
-    Resp route(String path, Map<String, String> p, Map<String, byte[]> files, int size) throws Exception {
+    Resp route(String path, Map<String, String> p, Map<String, byte[]> files, byte[] body) throws Exception {
         User me = byToken.get(p.get("token"));
         switch (path) {
             case "/public/servers/":
@@ -783,7 +796,8 @@ public class GameServer {
                 return Resp.json(o("response", list));
             }
             case "/crash/android":
-                System.out.println("CRASH report received, " + size + " bytes");
+                crashes.add(new String(body, StandardCharsets.UTF_8));
+                System.out.println("CRASH report received, " + body.length + " bytes");
                 return Resp.json(o("status", "ok"));
             case "/api/top/reward":
             case "/api/top/games": {

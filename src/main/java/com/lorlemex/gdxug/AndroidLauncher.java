@@ -53,6 +53,7 @@ import com.mirator.gdx_core.net.websocket.GameConnector;
 import com.mirator.gdx_core.util.AnalyticsImpl;
 import com.mirator.gdx_core.util.BeanStoreManager;
 import com.mirator.gdx_core.util.I18n;
+import com.mirator.gdx_core.util.beans.game.IamInvited;
 import com.mirator.gdx_core.util.beans.user.UserProfile;
 import com.mirator.gdx_core.util.handler.UIObjectErrCallback;
 import com.mirator.utils.Analytics;
@@ -734,6 +735,18 @@ public class AndroidLauncher extends AndroidApplication {
 	protected void onResume() {
 		Log.w(LOG, "onResume called");
 		super.onResume();
+		// An invite that came while the app was in the background is handed on as the foreground push path does, once the
+		// game has resumed its screen (posted runnables run after that).
+		final IamInvited invite = AcraApplication.getInstance().getPendingInvite();
+		if (invite != null) {
+			AcraApplication.getInstance().setPendingInvite(null);
+			postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					GameConnector.getDefault().handleObjectCommandGdxThread("push:invited", invite);
+				}
+			});
+		}
 	}
 
 	@Override

@@ -1,0 +1,253 @@
+package com.lorlemex.gdxug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.mirator.gdx_core.util.BeanStoreManager;
+import com.mirator.gdx_core.util.I18n;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import device.Device;
+import server.GameServer;
+
+/** GCM: registration at start, and each push GcmIntentService handles, in front and in the background. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private GameServer server;
+	private Device device;
+
+	@Test
+	public void registrationTokenReachesTheServerOnceSignedIn() throws Exception {
+		long uid = signIn("PushRegistration");
+		String token = BeanStoreManager.getGCMToken();
+		assertNotNull("RegistrationIntentService got no token", token);
+		for (int i = 0; i < 300 && server.pushTokenOf(uid) == null; i++) device.frame();
+		assertEquals(token, server.pushTokenOf(uid));
+	}
+
+	@Test
+	public void pushesInTheForeground() throws Exception {
+		long uid = signIn("PushFront");
+		Player bob = new Player("Bob");
+		bob.addFriend(uid);
+		device.push(pushes(uid, 1).get(0));
+		assertTrue(device.screen(), device.waitFor("Bob wants to be your friend", 5));
+
+		bob.write(uid, "Hello from Bob");
+		device.push(pushes(uid, 2).get(1));
+		assertTrue(device.screen(), device.waitFor("Hello from Bob", 5));
+		device.back();
+
+		device.push(Map.of("type", "message", "gcm.notification.body", "A message for everyone"));
+		assertTrue(device.screen(), device.waitFor("A message for everyone", 5));
+		device.back();
+		device.push(Map.of("type", "dayly_gift", "gcm.notification.body", "Your daily gift is waiting"));
+		assertTrue(device.screen(), device.waitFor("Your daily gift is waiting", 5));
+		device.back();
+
+		BeanStoreManager.putString("stickers", "[]");
+		device.push(Map.of("type", "sticker_upd", "content", "1"));
+		assertNull(BeanStoreManager.getString("stickers"));
+
+		device.push(Map.of("type", "logout"));
+		assertTrue(device.screen(), device.waitFor("screen: RegisterScreen", 10));
+		assertNull(BeanStoreManager.getAuthToken());
+		assertTrue(device.printed().toString(), device.printed().stream().noneMatch(line -> line.startsWith("notification:")));
+	}
+
+	@Test
+	public void pushesInTheBackground() throws Exception {
+		long uid = signIn("PushBack");
+		Player bob = new Player("Bob");
+		bob.addFriend(uid);
+		bob.write(uid, "Are you there?");
+		List<Map<String, String>> logged = pushes(uid, 2);
+		device.background();
+		for (Map<String, String> push : logged) device.push(push);
+		device.push(Map.of("type", "message", "gcm.notification.body", "A message for everyone"));
+		device.push(Map.of("type", "sticker_upd", "content", "1"));
+		device.push(Map.of("type", "logout"));
+		List<String> printed = device.printed();
+		assertTrue(printed.toString(), printed.contains("notification: Uno | Bob wants to be your friend"));
+		assertTrue(printed.toString(), printed.contains("notification: Bob | Are you there?"));
+		assertTrue(printed.toString(), printed.contains("notification: Uno | A message for everyone"));
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		assertTrue(prefs.getBoolean("_stickers_upd", false));
+		assertTrue(prefs.getBoolean("_need_logout", false));
+
+		device.foreground();
+		device.settle();
+		String screen = device.screen();
+		assertTrue(screen, screen.startsWith("screen: StartScreen"));
+		assertFalse(screen, screen.contains("Are you there?") || screen.contains("A message for everyone"));
+
+		// The logout and the sticker update take effect at the next start.
+		BeanStoreManager.putString("stickers", "[]");
+		device = device.restart();
+		assertTrue(device.screen(), device.waitFor("screen: RegisterScreen", 30));
+		assertNull(BeanStoreManager.getAuthToken());
+		assertNull(BeanStoreManager.getString("stickers"));
+		assertFalse(prefs.getBoolean("_need_logout", false) || prefs.getBoolean("_stickers_upd", false));
+	}
+
+	@Test
+	public void invitationInTheForegroundAndAfterTheBackground() throws Exception {
+		long uid = signIn("PushInvite");
+		Player bob = new Player("Bob");
+		bob.invite(uid);
+		Map<String, String> invite = pushes(uid, 1).get(0);
+		assertEquals(new TreeSet<>(List.of("type", "id", "bet", "speed", "players", "penalties", "uno_0_7", "intervention",
+				"srcId", "srcName", "srcAvatar", "url", "gcm.notification.body")), invite.keySet());
+
+		device.push(invite);
+		assertTrue(device.screen(), device.waitFor(I18n.get("invitation_to_game"), 5));
+		assertTrue(device.screen(), device.screen().contains("\"Bob\""));
+		device.tap(I18n.get("dialog_invited_decline"));
+		device.settle();
+		assertFalse(device.screen(), device.screen().contains(I18n.get("invitation_to_game")));
+		assertTrue(device.screen(), device.screen().startsWith("screen: StartScreen"));
+
+		device.background();
+		device.push(invite);
+		assertTrue(device.printed().toString(), device.printed().contains("notification: Uno | Bob invites you to a game"));
+		device.foreground();
+		assertTrue(device.screen(), device.waitFor(I18n.get("invitation_to_game"), 5));
+		device.tap(I18n.get("dialog_invited_accept"));
+		assertTrue(device.screen(), device.waitFor("screen: GameScreen", 20));
+	}
+
+	/** Signs in on a fresh install and returns the user's id. */
+	private long signIn(String name) {
+		server = GameServer.start();
+		device = Players.signIn(name);
+		device.settle();
+		return BeanStoreManager.getAuthId();
+	}
+
+	/** The pushes the server has logged for the user ("key=value ...", values URL-encoded), once there are as many as expected. */
+	private List<Map<String, String>> pushes(long uid, int expected) throws InterruptedException {
+		for (int i = 0; i < 200 && server.pushesFor(uid).size() < expected; i++) Thread.sleep(50);
+		List<Map<String, String>> pushes = new ArrayList<>();
+		for (String logged : server.pushesFor(uid)) {
+			Map<String, String> data = new LinkedHashMap<>();
+			for (String pair : logged.split(" ")) {
+				int eq = pair.indexOf('=');
+				data.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+			pushes.add(data);
+		}
+		assertEquals(pushes.toString(), expected, pushes.size());
+		return pushes;
+	}
+
+	/** Another player on the same server, speaking its protocol directly (one test JVM runs one app). */
+	private static final class Player extends WebSocketClient {
+		final long id;
+		final String token, http;
+		final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+
+		Player(String name) throws Exception {
+			super(new URI((String) servers().get("ws")));
+			String claims = Base64.getUrlEncoder().withoutPadding().encodeToString(
+					("{\"sub\":\"push-" + System.nanoTime() + "\",\"name\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
+			JSONObject profile = (JSONObject) post("https://auth.example/auth/google-oauth2/signin", "t=x." + claims + ".x").get("profile");
+			id = (Long) profile.get("id");
+			token = (String) profile.get("token");
+			http = (String) servers().get("http");
+			assertTrue(connectBlocking());
+			send(JSONValue.toJSONString(Map.of("cmd", "auth", "data", Map.of("token", token))));
+			await("auth_ok");
+		}
+
+		static JSONObject servers() throws Exception {
+			URL url = new URL("http://game-lobby.example/public/servers/");
+			try (InputStream in = url.openStream()) {
+				return (JSONObject) ((JSONArray) ((JSONObject) JSONValue.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get("response")).get(0);
+			}
+		}
+
+		static JSONObject post(String address, String form) throws Exception {
+			HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return (JSONObject) JSONValue.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+
+		JSONObject await(String cmd) throws InterruptedException {
+			for (JSONObject m; (m = received.poll(10, TimeUnit.SECONDS)) != null; ) if (cmd.equals(m.get("cmd")) || cmd.equals(String.valueOf(m.get("__")))) return m;
+			throw new AssertionError("no " + cmd);
+		}
+
+		void addFriend(long uid) throws Exception {
+			post(http + "/api/friends/add", "token=" + URLEncoder.encode(token, StandardCharsets.UTF_8) + "&id=" + uid);
+		}
+
+		void write(long uid, String text) throws Exception {
+			send(JSONValue.toJSONString(Map.of("cmd", "c_cr", "u", uid, "__", 1)));
+			long dialog = (Long) ((JSONObject) await("1").get("d")).get("id");
+			send(JSONValue.toJSONString(Map.of("cmd", "c_wr", "i", dialog, "c", text)));
+		}
+
+		void invite(long uid) throws Exception {
+			send(JSONValue.toJSONString(Map.of("cmd", "room_choose", "invites", List.of(uid), "options",
+					Map.of("bet", 100, "users", 2, "speed", 1, "penalties", false, "uno_0_7", false, "intervention", false))));
+			await("room_join_ok");
+		}
+
+		@Override
+		public void onOpen(ServerHandshake handshake) {
+		}
+
+		@Override
+		public void onMessage(String message) {
+			Object m = JSONValue.parse(message);
+			if (m instanceof JSONObject) received.add((JSONObject) m);
+		}
+
+		@Override
+		public void onClose(int code, String reason, boolean remote) {
+		}
+
+		@Override
+		public void onError(Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
