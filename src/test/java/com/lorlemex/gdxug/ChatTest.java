@@ -1,6 +1,7 @@
 package com.lorlemex.gdxug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
@@ -66,6 +67,8 @@ public class ChatTest {
 		assertTrue(device.screen(), device.waitFor("Hi Ada, fancy a game?", 10));
 		device.tap("icon_reply");
 		assertEquals("Chat Bert, ", ((TextArea) ReflectionHelpers.getField(device.game().getScreen(), "messageField")).getText());
+		device.settle();
+		assertFalse("a reply opens no profile: " + device.screen(), device.screen().contains(I18n.get("popup_profile_send_friend_request")));
 
 		// Tapping it opens the sender's profile: a friend request, then a complaint.
 		device.tap("Hi Ada, fancy a game?");

@@ -79,9 +79,9 @@ public class ChatMessageActor extends Table {
 
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					// Cancelling stops the event reaching the bubble's own click listener, so a
-					// reply tap does not also fire onClicked.
-					event.cancel();
+					// The bubble's own click listener holds this press too; cancelling its touch focus
+					// keeps a reply tap from also firing onClicked.
+					event.getStage().cancelTouchFocusExcept(this, more);
 					super.clicked(event, x, y);
 					ChatMessageActor.this.onReply(message.name);
 				}
