@@ -10,7 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -80,6 +83,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -89,6 +93,8 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.IntBuffer;
 import java.security.Permission;
 import java.time.Duration;
@@ -397,6 +403,30 @@ public class Device {
 		frame();
 	}
 
+	/** Installs an app: its package and, when given, its activity that takes shared text (ACTION_SEND, text/plain). */
+	public static void install(String pkg, String activity) {
+		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+		ShadowPackageManager pm = shadowOf(packages);
+		try {
+			packages.getPackageInfo(pkg, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = pkg;
+			pm.installPackage(info);
+		}
+		if (activity == null) return;
+		ComponentName name = new ComponentName(pkg, activity);
+		pm.addActivityIfNotPresent(name);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			filter.addDataType("text/plain");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new IllegalStateException(e);
+		}
+		pm.addIntentFilterForActivity(name, filter);
+	}
+
 	/** Answers the last activity started for a result (sign-in, gallery, camera, permission request). */
 	public void result(boolean ok, Map<String, String> extras) {
 		if (pendingPermissions != null) {
@@ -683,10 +713,52 @@ public class Device {
 
 	// ---------------------------------------------------------------- touch screen and keys
 
+	/** Where a tap reaches what shows this text, drawable or style name: a point of it that no other actor covers, else its middle. */
+	private Vector2 point(String what) {
+		Shown s = find(what);
+		Vector2 p = uncovered(s.actor);
+		return p != null ? p : middle(s);
+	}
+
+	private static final float[][] POINTS = {{.5f, .5f}, {.5f, .85f}, {.25f, .85f}, {.1f, .85f}, {.5f, .6f}, {.25f, .6f}, {.1f, .6f},
+			{.5f, .3f}, {.25f, .3f}, {.1f, .3f}, {.75f, .5f}, {.9f, .5f}, {.5f, .15f}};
+
+	/** A point of the actor (or of its parts) on the screen that no other actor covers, in stage coordinates; null when there is none. */
+	private Vector2 uncovered(Actor actor) {
+		Stage stage = stage();
+		List<Actor> parts = new ArrayList<>();
+		parts(actor, parts);
+		for (Actor part : parts)
+			for (float[] f : POINTS) {
+				Vector2 p = part.localToStageCoordinates(new Vector2(part.getWidth() * f[0], part.getHeight() * f[1]));
+				if (p.x < 0 || p.y < 0 || p.x > stage.getWidth() || p.y > stage.getHeight()) continue;
+				for (Actor hit = stage.hit(p.x, p.y, true); hit != null; hit = hit.getParent()) if (hit == actor) return p;
+			}
+		return null;
+	}
+
+	private static void parts(Actor a, List<Actor> out) {
+		if (!a.isVisible()) return;
+		out.add(a);
+		if (a instanceof Group) for (Actor child : ((Group) a).getChildren()) parts(child, out);
+	}
+
 	/** Taps what shows this text, drawable or style name. */
 	public void tap(String what) {
-		Vector2 p = middle(find(what));
+		Vector2 p = point(what);
 		tap(p.x, p.y);
+	}
+
+	/** Taps a point of the actor that no other actor covers, waiting up to 3 s for one (a dialog that closes). */
+	public void tap(Actor actor) {
+		for (int i = 0; i < 30; i++, run(0.1)) {
+			Vector2 p = uncovered(actor);
+			if (p != null) {
+				tap(p.x, p.y);
+				return;
+			}
+		}
+		throw new IllegalStateException("nothing of " + actor + " can be tapped\n" + screen());
 	}
 
 	/** Taps at stage coordinates (y up). */
@@ -700,7 +772,7 @@ public class Device {
 
 	/** Drags what shows this text to stage coordinates (x, y). */
 	public void drag(String what, float x, float y) {
-		Vector2 middle = middle(find(what)), from = toScreen(middle.x, middle.y), to = toScreen(x, y);
+		Vector2 start = point(what), from = toScreen(start.x, start.y), to = toScreen(x, y);
 		touch(MotionEvent.ACTION_DOWN, from.x, from.y);
 		frame();
 		for (int i = 1; i <= 10; i++) {
@@ -814,8 +886,8 @@ public class Device {
 				drag(String.join(" ", words.subList(1, n - 2)), Float.parseFloat(words.get(n - 2)), Float.parseFloat(words.get(n - 1)));
 				break;
 			}
-			case "type":
-				type(unquote(rest));
+			case "type": // a typed \b is the backspace key
+				type(unquote(rest).replace("\\b", "\b"));
 				break;
 			case "enter":
 				enter();
@@ -843,11 +915,15 @@ public class Device {
 				result(words.get(1).equals("ok"), pairs(words.subList(2, words.size())));
 				break;
 			case "push":
-				push(pairs(words.subList(1, words.size())));
+				push(pushData(rest));
+				break;
+			case "install":
+				if (words.size() < 2 || words.size() > 3) throw new IllegalArgumentException("install <package> [activity]");
+				install(words.get(1), words.size() == 3 ? words.get(2) : null);
 				break;
 			default:
 				throw new IllegalArgumentException("commands: screen, tap <text>|<x> <y>, drag <text> <x> <y>, type <text>, enter, back, "
-						+ "wait <s>, away <s>, result <ok|cancel> [key=value ...], push key=value ..., background, foreground, crash, restart, quit");
+						+ "wait <s>, away <s>, result <ok|cancel> [key=value ...], push key=value ..., install <package> [activity], background, foreground, crash, restart, quit");
 		}
 	}
 
@@ -885,6 +961,13 @@ public class Device {
 			map.put(w.substring(0, eq), w.substring(eq + 1));
 		}
 		return map;
+	}
+
+	/** A push's data as the server logs it: key=value …, each value URL-encoded (a double-quoted one may also hold spaces). */
+	public static Map<String, String> pushData(String line) {
+		Map<String, String> data = pairs(words(line));
+		data.replaceAll((key, value) -> URLDecoder.decode(value, StandardCharsets.UTF_8));
+		return data;
 	}
 
 	private static boolean isNumber(String s) {

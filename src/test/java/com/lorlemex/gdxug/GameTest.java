@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.mirator.gdx_core.actors.CardDeck;
 import com.mirator.gdx_core.actors.CheckBox;
 import com.mirator.gdx_core.actors.UnoCard;
@@ -28,13 +27,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -84,8 +81,8 @@ public class GameTest {
 		assertTrue(device.screen(), device.screen().contains(I18n.get("bet").replace("%s", " 200")));
 		device.tap("players2");
 		List<CheckBox> boxes = all(CheckBox.class);
-		tap(boxes.get(boxes.size() - 2));
-		tap(boxes.get(boxes.size() - 1));
+		device.tap(boxes.get(boxes.size() - 2));
+		device.tap(boxes.get(boxes.size() - 1));
 		device.tap(I18n.get("dialog_create_game_invite_btn"));
 		assertTrue(device.screen(), device.waitFor(I18n.get("popup_invite_list_choose_users_to_invite"), 5));
 		device.back();
@@ -130,7 +127,7 @@ public class GameTest {
 				UnoCard bad = null;
 				for (UnoCard c : hand) if (!legal(c.card)) bad = c;
 				Card badCard = bad.card;
-				tap(bad);
+				device.tap(bad);
 				assertTrue(device.screen(), device.waitFor(I18n.get("game_hint_wrong_item"), 5));
 				assertTrue("the refused card is back in the hand", cardsOf(hand()).contains(badCard));
 				refused = true;
@@ -165,7 +162,7 @@ public class GameTest {
 			rest.remove(pick.card);
 			boolean isWild = pick.isWildCard();
 			int from = heard.size();
-			tap(pick);
+			device.tap(pick);
 			if (isWild) {
 				device.run(0.5);
 				device.tap("color_picker_" + colorFor(rest));
@@ -193,7 +190,7 @@ public class GameTest {
 		other.send("cmd", "room_choose", "options", options(), "invites", list(me));
 		other.await("room_join_ok");
 		List<String> pushes = server.pushesFor(me);
-		device.push(pairs(pushes.get(pushes.size() - 1)));
+		device.push(Device.pushData(pushes.get(pushes.size() - 1)));
 		assertTrue(device.screen(), device.waitFor(I18n.get("dialog_invited_accept"), 10));
 		device.tap(I18n.get("dialog_invited_accept"));
 		assertTrue(device.screen(), device.waitFor("screen: GameScreen", 10));
@@ -228,7 +225,7 @@ public class GameTest {
 	}
 
 	private void draw(int cards) {
-		tap(deck());
+		device.tap(deck());
 		await("a card from the deck", () -> hand().size() == cards + 1, 5);
 	}
 
@@ -239,25 +236,6 @@ public class GameTest {
 
 	private CardDeck deck() {
 		return first(CardDeck.class);
-	}
-
-	/** Taps a point of the actor (or of its parts) that no other actor covers, once a closing dialog is gone. */
-	private void tap(Actor actor) {
-		Stage stage = device.stage();
-		List<Actor> parts = new ArrayList<>();
-		collect(actor, Actor.class, parts);
-		for (int i = 0; i < 30; i++, device.run(0.1))
-			for (Actor part : parts)
-				for (float fy : new float[]{.85f, .6f, .3f})
-					for (float fx : new float[]{.5f, .25f, .1f}) {
-						Vector2 p = part.localToStageCoordinates(new Vector2(part.getWidth() * fx, part.getHeight() * fy));
-						for (Actor hit = stage.hit(p.x, p.y, true); hit != null; hit = hit.getParent())
-							if (hit == actor) {
-								device.tap(p.x, p.y);
-								return;
-							}
-					}
-		throw new AssertionError("nothing of " + actor + " can be tapped\n" + device.screen());
 	}
 
 	private <T extends Actor> T first(Class<T> type) {
@@ -420,15 +398,6 @@ public class GameTest {
 		JSONArray a = new JSONArray();
 		Collections.addAll(a, items);
 		return a;
-	}
-
-	private static Map<String, String> pairs(String push) {
-		Map<String, String> map = new LinkedHashMap<>();
-		for (String kv : push.split(" ")) {
-			int eq = kv.indexOf('=');
-			map.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-		return map;
 	}
 
 	/** The second player: signs in as a VK user at the servers list's HTTP origin and plays over its WebSocket. */

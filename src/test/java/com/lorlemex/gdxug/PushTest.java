@@ -27,12 +27,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -160,14 +158,7 @@ public class PushTest {
 	private List<Map<String, String>> pushes(long uid, int expected) throws InterruptedException {
 		for (int i = 0; i < 200 && server.pushesFor(uid).size() < expected; i++) Thread.sleep(50);
 		List<Map<String, String>> pushes = new ArrayList<>();
-		for (String logged : server.pushesFor(uid)) {
-			Map<String, String> data = new LinkedHashMap<>();
-			for (String pair : logged.split(" ")) {
-				int eq = pair.indexOf('=');
-				data.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-			pushes.add(data);
-		}
+		for (String logged : server.pushesFor(uid)) pushes.add(Device.pushData(logged));
 		assertEquals(pushes.toString(), expected, pushes.size());
 		return pushes;
 	}

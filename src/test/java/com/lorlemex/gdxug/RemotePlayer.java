@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -22,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import device.Device;
 import server.GameServer;
 
 /**
@@ -114,21 +114,11 @@ final class RemotePlayer extends WebSocketClient {
 	static Map<String, String> pushTo(GameServer server, long uid, String key, String value) throws InterruptedException {
 		for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; Thread.sleep(50)) {
 			for (String logged : server.pushesFor(uid)) {
-				Map<String, String> push = push(logged);
+				Map<String, String> push = Device.pushData(logged);
 				if (value.equals(push.get(key))) return push;
 			}
 		}
 		throw new AssertionError("no push to " + uid + " with " + key + "=" + value + ": " + server.pushesFor(uid));
-	}
-
-	/** A push as the server logs it ("key=value ...", values URL-encoded), as GCM hands it to the device. */
-	static Map<String, String> push(String logged) {
-		Map<String, String> data = new LinkedHashMap<>();
-		for (String pair : logged.split(" ")) {
-			int eq = pair.indexOf('=');
-			data.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-		return data;
 	}
 
 	@Override

@@ -2,11 +2,6 @@ package com.lorlemex.gdxug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.mirator.gdx_core.util.I18n;
 
@@ -14,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
@@ -27,11 +21,11 @@ public class ShareTest {
 	@Test
 	public void eachShareTargetStartsItsAppOrSaysItIsNotInstalled() throws Exception {
 		// Installed: every messenger but Viber.
-		install("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias");
-		install("com.vkontakte.android", "com.vkontakte.android.SendActivity");
-		install("ru.ok.android", "ru.ok.android.ui.activity.ShareActivity");
-		install("com.whatsapp", "com.whatsapp.ContactPicker");
-		install("org.telegram.messenger", "org.telegram.ui.LaunchActivity");
+		Device.install("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias");
+		Device.install("com.vkontakte.android", "com.vkontakte.android.SendActivity");
+		Device.install("ru.ok.android", "ru.ok.android.ui.activity.ShareActivity");
+		Device.install("com.whatsapp", "com.whatsapp.ContactPicker");
+		Device.install("org.telegram.messenger", "org.telegram.ui.LaunchActivity");
 
 		Device device = Players.signIn("Sharer");
 		device.settle();
@@ -59,21 +53,6 @@ public class ShareTest {
 		device.settle();
 		assertEquals("intent: action=android.intent.action.VIEW data=https://play.google.com/store/apps/developer?id=MiraTor",
 				tap(device, I18n.get("button_other_apps")));
-	}
-
-	/** An app whose activity takes shared text. */
-	private static void install(String pkg, String activity) {
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		ComponentName name = new ComponentName(pkg, activity);
-		pm.addActivityIfNotPresent(name);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		try {
-			filter.addDataType("text/plain");
-		} catch (IntentFilter.MalformedMimeTypeException e) {
-			throw new AssertionError(e);
-		}
-		pm.addIntentFilterForActivity(name, filter);
 	}
 
 	/** Taps what shows the text and returns the one line the device printed for it. */

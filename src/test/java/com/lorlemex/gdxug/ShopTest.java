@@ -3,9 +3,6 @@ package com.lorlemex.gdxug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -77,9 +74,7 @@ public class ShopTest {
 		assertEquals(3000, GameConnector.getDefault().getUserProfile().currency1);
 
 		// The partner app, installed meanwhile, is rewarded on the next return, once.
-		PackageInfo loto = new PackageInfo();
-		loto.packageName = "com.lorlemex.loto";
-		shadowOf(device.activity.getPackageManager()).installPackage(loto);
+		Device.install("com.lorlemex.loto", null);
 		device.away(1);
 		assertTrue(device.screen(), device.waitFor("\"5000\"", 5));
 		device.settle(3);
