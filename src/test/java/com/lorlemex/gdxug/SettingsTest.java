@@ -59,6 +59,7 @@ public class SettingsTest {
 
 		String screen = device.screen();
 		assertTrue(screen, screen.startsWith("screen: SettingsScreen") && screen.contains("LanguageButton [lang_de]"));
+		assertTrue(screen, screen.contains("CheckBox (default) \"Musik\"")); // the German bundle's texts
 		assertNotSame(before, device.game().getScreen());
 		assertEquals("de", BeanStoreManager.getLanguage());
 		assertEquals("de", GameServer.start().langOf(GameConnector.getDefault().getUserProfile().id));
