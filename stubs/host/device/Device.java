@@ -743,6 +743,15 @@ public class Device {
 		if (a instanceof Group) for (Actor child : ((Group) a).getChildren()) parts(child, out);
 	}
 
+	/** The visible actors of this type on the current screen, in drawing order. */
+	public <T extends Actor> List<T> all(Class<T> type) {
+		List<Actor> parts = new ArrayList<>();
+		parts(stage().getRoot(), parts);
+		List<T> found = new ArrayList<>();
+		for (Actor a : parts) if (type.isInstance(a)) found.add(type.cast(a));
+		return found;
+	}
+
 	/** Taps what shows this text, drawable or style name. */
 	public void tap(String what) {
 		Vector2 p = point(what);

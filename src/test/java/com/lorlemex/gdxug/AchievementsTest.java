@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.mirator.gdx_core.UiTools;
@@ -12,16 +11,10 @@ import com.mirator.gdx_core.net.websocket.GameConnector;
 import com.mirator.gdx_core.util.I18n;
 
 import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,9 +31,8 @@ public class AchievementsTest {
 		long me = GameConnector.getDefault().getUserProfile().id;
 
 		// Another player asks for friendship; the player accepts it from the friends list: both hold "befriend 1 player".
-		JSONObject other = (JSONObject) http("http://game-lobby.example/auth/vk/signin",
-				"userId=ach" + System.nanoTime() + "&access_token=t&deviceID=test").get("profile");
-		http("http://game-lobby.example/api/friends/add", "id=" + me + "&token=" + other.get("token"));
+		JSONObject other = RemotePlayer.signUp("Ach Friend " + System.nanoTime() % 100000);
+		RemotePlayer.addFriend((String) other.get("token"), me);
 		device.settle(3);
 		device.tap(I18n.get("friends"));
 		assertTrue(device.screen(), device.waitFor("screen: FriendsScreen", 5));
@@ -65,7 +57,7 @@ public class AchievementsTest {
 
 		Map<String, Float> shown = new TreeMap<>(), expected = new TreeMap<>();
 		List<String> labels = new ArrayList<>();
-		for (Actor a : all(device.stage().getRoot())) {
+		for (Actor a : device.all(Actor.class)) {
 			if (a instanceof Image) {
 				String drawable = device.drawableName(((Image) a).getDrawable());
 				if (drawable != null && drawable.startsWith("ach_")) shown.put(drawable, a.getColor().a);
@@ -78,25 +70,5 @@ public class AchievementsTest {
 			assertTrue(UiTools.achievementId2Label(id), labels.contains(UiTools.achievementId2Label(id)));
 		}
 		assertEquals(expected, shown);
-	}
-
-	private static List<Actor> all(Actor a) {
-		List<Actor> list = new ArrayList<>();
-		list.add(a);
-		if (a instanceof Group) for (Actor child : ((Group) a).getChildren()) list.addAll(all(child));
-		return list;
-	}
-
-	/** A request another player's app makes to the game server. */
-	private static JSONObject http(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream body = c.getInputStream()) {
-			return (JSONObject) JSONValue.parse(new String(body.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
@@ -44,7 +43,7 @@ public class ChatTest {
 		device.settle();
 		device.tap("OK");
 		device.settle();
-		tapMiddle(device, ReflectionHelpers.getField(device.game().getScreen(), "messageField"));
+		device.tap(ReflectionHelpers.<Actor>getField(device.game().getScreen(), "messageField"));
 		device.type("Hallo zusammen");
 		device.tap("chatSendButton");
 		assertTrue(device.screen(), device.waitFor(noRoom, 5));
@@ -52,7 +51,7 @@ public class ChatTest {
 		device.settle();
 
 		// The rooms are the server's; choosing one loads its messages, opened by the admin's welcome.
-		SelectBox<String> rooms = first(device.stage().getRoot(), SelectBox.class);
+		SelectBox<String> rooms = device.all(SelectBox.class).get(0);
 		assertEquals("[en, de, pt, ru]", Arrays.toString(rooms.getItems().toArray()));
 		choose(device, rooms, "de");
 		assertTrue(device.screen(), device.waitFor("Welcome to the de room!", 10));
@@ -95,7 +94,7 @@ public class ChatTest {
 		assertEquals(2, pictures(sets));
 		assertEquals(6, pictures(grid));
 		bert.received.clear();
-		tapMiddle(device, grid.getChildren().first());
+		device.tap(grid.getChildren().first());
 		JSONObject sticker = (JSONObject) bert.await("chat_msg").get("data");
 		assertEquals(bert.http + "/img/sticker/0_0.png", sticker.get("attachment"));
 		assertEquals(me, sticker.get("id"));
@@ -121,25 +120,10 @@ public class ChatTest {
 
 	/** Opens the room list and taps the room's line in it. */
 	private static void choose(Device device, SelectBox<String> rooms, String room) {
-		tapMiddle(device, rooms);
+		device.tap(rooms);
 		List<String> list = rooms.getList();
 		int index = list.getItems().indexOf(room, false);
 		Vector2 p = list.localToStageCoordinates(new Vector2(list.getWidth() / 2, list.getHeight() - (index + 0.5f) * list.getItemHeight()));
 		device.tap(p.x, p.y);
-	}
-
-	private static void tapMiddle(Device device, Actor actor) {
-		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-		device.tap(p.x, p.y);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Actor> T first(Actor a, Class<?> type) {
-		if (type.isInstance(a)) return (T) a;
-		if (a instanceof Group) for (Actor child : ((Group) a).getChildren()) {
-			T found = first(child, type);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }

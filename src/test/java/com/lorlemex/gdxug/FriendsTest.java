@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-
 import device.Device;
 import server.GameServer;
 
@@ -77,12 +76,12 @@ public class FriendsTest {
 		openFriends(device);
 
 		// The server answers a search page by page: the first twenty, then "load more" brings the rest.
-		TextField field = first(device.stage().getRoot(), TextField.class);
-		tapMiddle(device, field);
+		TextField field = device.all(TextField.class).get(0);
+		device.tap(field);
 		device.type("pager");
 		device.enter();
 		assertTrue(device.screen(), device.waitFor("Pager 01", 10));
-		ScrollPane list = first(device.stage().getRoot(), ScrollPane.class);
+		ScrollPane list = device.all(ScrollPane.class).get(0);
 		Table results = ReflectionHelpers.getField(device.game().getScreen(), "searchResults");
 		scrollTo(device, list, results, ReflectionHelpers.getField(device.game().getScreen(), "loadNextSearchResultsButton"));
 		assertTrue(device.screen(), device.screen().contains("\"Pager 20\"") && !device.screen().contains("Pager 21"));
@@ -149,21 +148,5 @@ public class FriendsTest {
 		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
 		Actor hit = actor.getStage().hit(p.x, p.y, true);
 		return hit != null && hit.isDescendantOf(actor);
-	}
-
-
-	private static void tapMiddle(Device device, Actor actor) {
-		Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-		device.tap(p.x, p.y);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Actor> T first(Actor a, Class<?> type) {
-		if (type.isInstance(a)) return (T) a;
-		if (a instanceof Group) for (Actor child : ((Group) a).getChildren()) {
-			T found = first(child, type);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.mirator.gdx_core.actors.CardDeck;
 import com.mirator.gdx_core.actors.CheckBox;
 import com.mirator.gdx_core.actors.UnoCard;
@@ -22,12 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -75,12 +69,12 @@ public class GameTest {
 		device.tap("icon_play");
 		assertTrue(device.screen(), device.waitFor(I18n.get("create_game"), 20));
 		device.settle();
-		Actor slider = first(com.badlogic.gdx.scenes.scene2d.ui.Slider.class);
+		Actor slider = device.all(com.badlogic.gdx.scenes.scene2d.ui.Slider.class).get(0);
 		Vector2 p = slider.localToStageCoordinates(new Vector2(slider.getWidth() / 3, slider.getHeight() / 2));
 		device.tap(p.x, p.y);
 		assertTrue(device.screen(), device.screen().contains(I18n.get("bet").replace("%s", " 200")));
 		device.tap("players2");
-		List<CheckBox> boxes = all(CheckBox.class);
+		List<CheckBox> boxes = device.all(CheckBox.class);
 		device.tap(boxes.get(boxes.size() - 2));
 		device.tap(boxes.get(boxes.size() - 1));
 		device.tap(I18n.get("dialog_create_game_invite_btn"));
@@ -208,14 +202,14 @@ public class GameTest {
 	private List<UnoCard> hand() {
 		for (int i = 0; i < 50 && moving(); i++) device.run(0.1);
 		List<UnoCard> hand = new ArrayList<>();
-		for (UnoCard c : all(UnoCard.class))
+		for (UnoCard c : device.all(UnoCard.class))
 			if (c.card != null && c.card.val >= 0 && c.getY() < device.stage().getHeight() * .3f) hand.add(c);
 		hand.sort(Comparator.comparingDouble(Actor::getX));
 		return hand;
 	}
 
 	private boolean moving() {
-		for (UnoCard c : all(UnoCard.class)) if (c.hasActions()) return true;
+		for (UnoCard c : device.all(UnoCard.class)) if (c.hasActions()) return true;
 		return false;
 	}
 
@@ -235,23 +229,7 @@ public class GameTest {
 	}
 
 	private CardDeck deck() {
-		return first(CardDeck.class);
-	}
-
-	private <T extends Actor> T first(Class<T> type) {
-		return all(type).get(0);
-	}
-
-	private <T extends Actor> List<T> all(Class<T> type) {
-		List<T> found = new ArrayList<>();
-		collect(device.stage().getRoot(), type, found);
-		return found;
-	}
-
-	private static <T extends Actor> void collect(Actor a, Class<T> type, List<T> found) {
-		if (!a.isVisible()) return;
-		if (type.isInstance(a)) found.add(type.cast(a));
-		if (a instanceof Group) for (Actor child : ((Group) a).getChildren()) collect(child, type, found);
+		return device.all(CardDeck.class).get(0);
 	}
 
 	// ---------------------------------------------------------------- the other player and the rules it plays by
@@ -408,8 +386,8 @@ public class GameTest {
 		String name;
 
 		void signIn(String vkId) throws Exception {
-			JSONObject server = (JSONObject) ((JSONArray) http("http://game-lobby.example/public/servers/", null).get("response")).get(0);
-			JSONObject profile = (JSONObject) http(server.get("http") + "/auth/vk/signin",
+			JSONObject server = RemotePlayer.servers();
+			JSONObject profile = (JSONObject) RemotePlayer.post((String) server.get("http"), "/auth/vk/signin",
 					"userId=" + vkId + "&access_token=t&deviceID=test").get("profile");
 			id = (Long) profile.get("id");
 			name = (String) profile.get("name");
@@ -451,20 +429,6 @@ public class GameTest {
 
 		void close() {
 			ws.close();
-		}
-
-		private JSONObject http(String url, String form) throws Exception {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			if (form != null) {
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(form.getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			try (InputStream body = c.getInputStream()) {
-				return (JSONObject) JSONValue.parse(new String(body.readAllBytes(), StandardCharsets.UTF_8));
-			}
 		}
 	}
 }

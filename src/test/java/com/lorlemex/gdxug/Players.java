@@ -2,7 +2,6 @@ package com.lorlemex.gdxug;
 
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.mirator.gdx_core.net.websocket.GameConnector;
 import com.mirator.gdx_core.net.websocket.ProtocolState;
@@ -45,8 +44,7 @@ public final class Players {
 	/** Taps RegisterScreen's name field and types the name. */
 	public static void enterName(Device device, String name) {
 		TextField field = ReflectionHelpers.getField(device.game().getScreen(), "userNameTextField");
-		Vector2 middle = field.localToStageCoordinates(new Vector2(field.getWidth() / 2, field.getHeight() / 2));
-		device.tap(middle.x, middle.y);
+		device.tap(field);
 		device.type(name);
 	}
 

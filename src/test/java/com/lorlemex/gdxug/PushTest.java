@@ -12,30 +12,16 @@ import android.preference.PreferenceManager;
 import com.mirator.gdx_core.util.BeanStoreManager;
 import com.mirator.gdx_core.util.I18n;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
-import org.json.simple.JSONArray;
-import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import device.Device;
 import server.GameServer;
@@ -58,7 +44,7 @@ public class PushTest {
 	@Test
 	public void pushesInTheForeground() throws Exception {
 		long uid = signIn("PushFront");
-		Player bob = new Player("Bob");
+		RemotePlayer bob = new RemotePlayer("Bob");
 		bob.addFriend(uid);
 		device.push(pushes(uid, 1).get(0));
 		assertTrue(device.screen(), device.waitFor("Bob wants to be your friend", 5));
@@ -88,7 +74,7 @@ public class PushTest {
 	@Test
 	public void pushesInTheBackground() throws Exception {
 		long uid = signIn("PushBack");
-		Player bob = new Player("Bob");
+		RemotePlayer bob = new RemotePlayer("Bob");
 		bob.addFriend(uid);
 		bob.write(uid, "Are you there?");
 		List<Map<String, String>> logged = pushes(uid, 2);
@@ -123,7 +109,7 @@ public class PushTest {
 	@Test
 	public void invitationInTheForegroundAndAfterTheBackground() throws Exception {
 		long uid = signIn("PushInvite");
-		Player bob = new Player("Bob");
+		RemotePlayer bob = new RemotePlayer("Bob");
 		bob.invite(uid);
 		Map<String, String> invite = pushes(uid, 1).get(0);
 		assertEquals(new TreeSet<>(List.of("type", "id", "bet", "speed", "players", "penalties", "uno_0_7", "intervention",
@@ -161,84 +147,5 @@ public class PushTest {
 		for (String logged : server.pushesFor(uid)) pushes.add(Device.pushData(logged));
 		assertEquals(pushes.toString(), expected, pushes.size());
 		return pushes;
-	}
-
-	/** Another player on the same server, speaking its protocol directly (one test JVM runs one app). */
-	private static final class Player extends WebSocketClient {
-		final long id;
-		final String token, http;
-		final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
-
-		Player(String name) throws Exception {
-			super(new URI((String) servers().get("ws")));
-			String claims = Base64.getUrlEncoder().withoutPadding().encodeToString(
-					("{\"sub\":\"push-" + System.nanoTime() + "\",\"name\":\"" + name + "\"}").getBytes(StandardCharsets.UTF_8));
-			JSONObject profile = (JSONObject) post("https://auth.example/auth/google-oauth2/signin", "t=x." + claims + ".x").get("profile");
-			id = (Long) profile.get("id");
-			token = (String) profile.get("token");
-			http = (String) servers().get("http");
-			assertTrue(connectBlocking());
-			send(JSONValue.toJSONString(Map.of("cmd", "auth", "data", Map.of("token", token))));
-			await("auth_ok");
-		}
-
-		static JSONObject servers() throws Exception {
-			URL url = new URL("http://game-lobby.example/public/servers/");
-			try (InputStream in = url.openStream()) {
-				return (JSONObject) ((JSONArray) ((JSONObject) JSONValue.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get("response")).get(0);
-			}
-		}
-
-		static JSONObject post(String address, String form) throws Exception {
-			HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return (JSONObject) JSONValue.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			}
-		}
-
-		JSONObject await(String cmd) throws InterruptedException {
-			for (JSONObject m; (m = received.poll(10, TimeUnit.SECONDS)) != null; ) if (cmd.equals(m.get("cmd")) || cmd.equals(String.valueOf(m.get("__")))) return m;
-			throw new AssertionError("no " + cmd);
-		}
-
-		void addFriend(long uid) throws Exception {
-			post(http + "/api/friends/add", "token=" + URLEncoder.encode(token, StandardCharsets.UTF_8) + "&id=" + uid);
-		}
-
-		void write(long uid, String text) throws Exception {
-			send(JSONValue.toJSONString(Map.of("cmd", "c_cr", "u", uid, "__", 1)));
-			long dialog = (Long) ((JSONObject) await("1").get("d")).get("id");
-			send(JSONValue.toJSONString(Map.of("cmd", "c_wr", "i", dialog, "c", text)));
-		}
-
-		void invite(long uid) throws Exception {
-			send(JSONValue.toJSONString(Map.of("cmd", "room_choose", "invites", List.of(uid), "options",
-					Map.of("bet", 100, "users", 2, "speed", 1, "penalties", false, "uno_0_7", false, "intervention", false))));
-			await("room_join_ok");
-		}
-
-		@Override
-		public void onOpen(ServerHandshake handshake) {
-		}
-
-		@Override
-		public void onMessage(String message) {
-			Object m = JSONValue.parse(message);
-			if (m instanceof JSONObject) received.add((JSONObject) m);
-		}
-
-		@Override
-		public void onClose(int code, String reason, boolean remote) {
-		}
-
-		@Override
-		public void onError(Exception e) {
-			e.printStackTrace();
-		}
 	}
 }

@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +53,8 @@ final class RemotePlayer extends WebSocketClient {
 		return (JSONObject) post((String) servers().get("http"), "/auth/google-oauth2/signin", "t=x." + claims + ".x").get("profile");
 	}
 
-	private static JSONObject servers() throws Exception {
+	/** The first game server the lobby lists: its "ws" and "http" addresses. */
+	static JSONObject servers() throws Exception {
 		try (InputStream in = new URL("http://game-lobby.example/public/servers/").openStream()) {
 			return (JSONObject) ((JSONArray) ((JSONObject) parse(in)).get("response")).get(0);
 		}
@@ -67,7 +69,7 @@ final class RemotePlayer extends WebSocketClient {
 		return post(http, path, form);
 	}
 
-	private static JSONObject post(String origin, String path, String form) throws Exception {
+	static JSONObject post(String origin, String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(origin + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -108,6 +110,13 @@ final class RemotePlayer extends WebSocketClient {
 		send("cmd", "c_cr", "u", uid, "__", 1);
 		long dialog = (Long) ((JSONObject) await("1").get("d")).get("id");
 		send("cmd", "c_wr", "i", dialog, "c", text);
+	}
+
+	/** Opens a two-player table and invites the user to it. */
+	void invite(long uid) throws InterruptedException {
+		send("cmd", "room_choose", "invites", List.of(uid), "options",
+				Map.of("bet", 100, "users", 2, "speed", 1, "penalties", false, "uno_0_7", false, "intervention", false));
+		await("room_join_ok");
 	}
 
 	/** The push the server logged for the user with this key's value, once it has (at most 10 s). */

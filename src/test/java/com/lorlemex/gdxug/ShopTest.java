@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.mirator.gdx_core.MiraTorGame;
 import com.mirator.gdx_core.actors.WallpaperAsset;
@@ -21,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import device.Device;
 
@@ -157,17 +151,8 @@ public class ShopTest {
 	}
 
 	private static void tapTile(Device device, int index) {
-		List<WallpaperAsset> tiles = new ArrayList<>();
-		collect(device.stage().getRoot(), tiles);
-		Actor tile = tiles.get(index);
-		Vector2 middle = tile.localToStageCoordinates(new Vector2(tile.getWidth() / 2, tile.getHeight() / 2));
-		device.tap(middle.x, middle.y);
+		device.tap(device.all(WallpaperAsset.class).get(index));
 		device.settle(3);
-	}
-
-	private static void collect(Actor a, List<WallpaperAsset> tiles) {
-		if (a instanceof WallpaperAsset) tiles.add((WallpaperAsset) a);
-		else if (a instanceof Group) for (Actor child : ((Group) a).getChildren()) collect(child, tiles);
 	}
 
 	private static int count(String s, String part) {
