@@ -109,6 +109,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -176,7 +177,7 @@ public class Device {
 		ReflectionHelpers.setStaticField(BeanStoreManager.class, "userRelations", new ArrayList<>());
 		ReflectionHelpers.setStaticField(CurrentGameBean.class, "ourInstance", ReflectionHelpers.callConstructor(CurrentGameBean.class));
 		ReflectionHelpers.setStaticField(UserRelations.class, "isDirty", true);
-		ReflectionHelpers.setStaticField(UserRelations.class, "userRelationsCached", new HashMap<>());
+		ReflectionHelpers.setStaticField(UserRelations.class, "userRelationsCached", new ConcurrentHashMap<>());
 		ReflectionHelpers.setStaticField(UserRelationsManager.class, "userRelationHashMap", new HashMap<>());
 		ReflectionHelpers.setStaticField(UserRelationsManager.class, "userRelationsArray", null);
 		ReflectionHelpers.setStaticField(MemoryCache.class, "_privateConvByUserId", new HashMap<>());

@@ -1,4 +1,4 @@
-// Stands in for the game server (WebSocket, servers list, game HTTP origin, crash reports) and, over HTTPS on port 443, for the sign-in host auth.example.
+// Stands in for the game server (WebSocket, servers list, game HTTP origin, crash reports) and, over HTTPS on port 443, for the sign-in host auth.example and the servers list's host.
 package server;
 
 import java.awt.Color;
@@ -46,6 +46,7 @@ import javax.net.ssl.SSLContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.java_websocket.WebSocket;
@@ -56,7 +57,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 /**
- * Game server on loopback, state in memory. Ports: 80 (servers list, crash reports), 443 (TLS, sign-in),
+ * Game server on loopback, state in memory. Ports: 80 (crash reports), 443 (TLS, sign-in, servers list),
  * WS_PORT (WebSocket) and HTTP_PORT (game HTTP origin). Every request is handled under this object's lock.
  */
 @SuppressWarnings("unchecked")
@@ -732,6 +733,8 @@ public class GameServer {
             if (ct != null && ct.startsWith("multipart/") && b.find()) multipart(body, b.group(1), p, files);
             else form(new String(body, StandardCharsets.UTF_8), p);
             String path = ex.getRequestURI().getPath();
+            // The servers list is served over TLS only: its request carries the player's token.
+            if (path.startsWith("/public/servers") && !(ex instanceof HttpsExchange)) path = "/tls-only" + path;
             if (VERBOSE) System.out.println("HTTP " + ex.getRequestMethod() + " " + path + " " + p.keySet() + " files=" + files.keySet());
             synchronized (this) {
                 resp = route(path, p, files, body);

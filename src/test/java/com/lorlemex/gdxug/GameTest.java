@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.mirator.gdx_core.Const;
 import com.mirator.gdx_core.actors.CardDeck;
 import com.mirator.gdx_core.actors.CheckBox;
 import com.mirator.gdx_core.actors.UnoCard;
 import com.mirator.gdx_core.net.websocket.GameConnector;
+import com.mirator.gdx_core.util.BeanStoreManager;
 import com.mirator.gdx_core.util.I18n;
 import com.mirator.gdx_core.util.beans.game.Card;
+import com.mirator.gdx_core.util.beans.internal.UserSettings;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -56,6 +59,33 @@ public class GameTest {
 	private final List<Card> otherHand = new ArrayList<>();
 	private final List<JSONObject> heard = new ArrayList<>();
 	private final Map<String, Integer> lastMine = new HashMap<>();
+
+	@Test
+	public void newGameClampsTheSavedBetAndOffersEveryCoveredOne() {
+		device = Players.signIn("Bet Bea" + System.nanoTime() % 10000);
+		// A saved bet of 5000 with 1000 coins shows, and would play, the highest bet covered: 1000.
+		UserSettings settings = BeanStoreManager.getUserSettings();
+		settings.bet = 5;
+		BeanStoreManager.putUserSettings(settings);
+		device.settle();
+		device.tap("icon_play");
+		assertTrue(device.screen(), device.waitFor(I18n.get("create_game"), 20));
+		device.settle();
+		assertTrue(device.screen(), device.screen().contains(I18n.get("bet").replace("%s", " 1000")));
+
+		// Coins for every bet: the slider's far end is the top bet.
+		device.back();
+		assertTrue(device.screen(), device.waitFor("screen: StartScreen", 5));
+		GameConnector.getDefault().getUserProfile().currency1 = Const.betCodes[Const.betCodes.length - 1];
+		device.settle();
+		device.tap("icon_play");
+		assertTrue(device.screen(), device.waitFor(I18n.get("create_game"), 20));
+		device.settle();
+		Actor slider = device.all(com.badlogic.gdx.scenes.scene2d.ui.Slider.class).get(0);
+		Vector2 end = slider.localToStageCoordinates(new Vector2(slider.getWidth() - 1, slider.getHeight() / 2));
+		device.tap(end.x, end.y);
+		assertTrue(device.screen(), device.screen().contains(I18n.get("bet").replace("%s", " " + Const.betCodes[Const.betCodes.length - 1])));
+	}
 
 	@Test
 	public void twoPlayersPlayAGameToItsEndAndAnInvitationOpensTheTable() throws Exception {

@@ -55,7 +55,7 @@ final class RemotePlayer extends WebSocketClient {
 
 	/** The first game server the lobby lists: its "ws" and "http" addresses. */
 	static JSONObject servers() throws Exception {
-		try (InputStream in = new URL("http://game-lobby.example/public/servers/").openStream()) {
+		try (InputStream in = new URL("https://game-lobby.example/public/servers/").openStream()) {
 			return (JSONObject) ((JSONArray) ((JSONObject) parse(in)).get("response")).get(0);
 		}
 	}

@@ -4,6 +4,6 @@ import com.badlogic.gdx.Net;
 
 public class ServersList extends HttpBaseCommand {
     public ServersList(HttpAsyncResponse delegate) {
-        super("http://game-lobby.example/public/servers/", delegate, Net.HttpMethods.GET);
+        super("https://game-lobby.example/public/servers/", delegate, Net.HttpMethods.GET);
     }
 }

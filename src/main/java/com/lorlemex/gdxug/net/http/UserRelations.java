@@ -7,7 +7,7 @@ import com.mirator.gdx_core.util.beans.base.BaseUserProfile;
 import com.mirator.gdx_core.util.beans.user.UserRelation;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -16,7 +16,7 @@ public class UserRelations {
 
     private static boolean isDirty = true;
 
-    private static HashMap<Long, UserRelation> userRelationsCached = new HashMap<Long, UserRelation>();
+    private static ConcurrentHashMap<Long, UserRelation> userRelationsCached = new ConcurrentHashMap<Long, UserRelation>();
 
     public static void list(final boolean forceRefresh, final HttpBaseCommand.HttpAsyncResponse<ArrayList<UserRelation>> delegate) {
         if (isDirty || forceRefresh) {

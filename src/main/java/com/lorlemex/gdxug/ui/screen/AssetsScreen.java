@@ -136,7 +136,7 @@ public class AssetsScreen extends BaseHelperScreen{
                                     layout.background(game.background);
                                 } else {
                                     assetsManager.tryDownloadAsset(asset);
-                                    toast(I18n.get("not_enough_coins"));
+                                    toast(I18n.get("downloading_asset"));
                                 }
                             } else {
                                 stage.showDialog(new QuestionDialog(skin, I18n.get("question_buy"), I18n.get("no"), I18n.get("yes")) {

@@ -128,6 +128,7 @@ public abstract class BaseHelperScreen extends BaseCommandExecutableScreen {
         bgImg.setSize(esplLabel.getWidth() * 1.2f, esplLabel.getHeight() * 1.2f);
 
         esplLabel.setPosition(bgImg.getWidth() / 2, bgImg.getHeight() / 2, Align.center);
+        group.setSize(bgImg.getWidth(), bgImg.getHeight());
 
         group.addAction(Actions.sequence(Actions.fadeIn(0.2f), Actions.delay(2f),
                 Actions.fadeOut(0.2f), Actions.removeActor()));

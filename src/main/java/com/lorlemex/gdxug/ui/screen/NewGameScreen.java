@@ -112,8 +112,8 @@ public class NewGameScreen extends BaseHelperScreen {
         coins.setValue(userProfile.currency1, false);
         layout.add(coins).padRight(SizingHelper.sw2).padTop(SizingHelper.sw2).right().row();
 
-        // maxCoinCode becomes the index of the first bet the balance cannot cover, or the last
-        // index when every bet can be covered. E.g. with betCodes {10, 50, 100} and 60 coins it is
+        // maxCoinCode becomes the index of the first bet the balance cannot cover, or the number
+        // of bets when every bet can be covered. E.g. with betCodes {10, 50, 100} and 60 coins it is
         // 2, so bet indexes 0 and 1 stay on offer.
         int maxCoinCode = 0;
         for (int i = 0; i < Const.betCodes.length; i++) {
@@ -121,7 +121,7 @@ public class NewGameScreen extends BaseHelperScreen {
                 maxCoinCode = i;
                 break;
             } else {
-                maxCoinCode = Const.betCodes.length - 1;
+                maxCoinCode = Const.betCodes.length;
             }
         }
         final TextView betLabel = new TextView("", skin, "default", Align.center, SizingHelper.fontSizeMedium);
@@ -132,9 +132,10 @@ public class NewGameScreen extends BaseHelperScreen {
         // The top of the range is maxCoinCode - 1, so only bets up to the last affordable one can
         // be picked.
         final Slider slider = new Slider(0, maxCoinCode - 1, 1, false, skin);
-        // A saved bet above the slider's range is clamped by the slider, but the label below still
-        // reads betCodes at the saved index.
+        // A saved bet above the slider's range is clamped by the slider, and the saved index
+        // follows it, so the label and the game use the clamped bet.
         slider.setValue(userSettings.bet);
+        userSettings.bet = (int) slider.getValue();
 
         betLabel.setText(I18n.get("bet").replace("%s", " " + Const.betCodes[userSettings.bet]));
         slider.addListener(new ChangeListener() {

@@ -66,12 +66,12 @@ public class PrivateDialogScreen extends BaseHelperScreen {
 
             @Override
             public boolean onSuccess(PrivateDialog dialog) {
-                // Assigned before the runnable is posted, so drawMessages on the UI thread sees
-                // the loaded dialog.
-                privateDialog=dialog;
+                // Assigned on the UI thread, after show() has drawn the empty list, so the loaded
+                // dialog is drawn once.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        privateDialog=dialog;
                         hideNotification();
                         stage.closeCurrentDialogIfActive();
                         drawMessages();
@@ -102,7 +102,7 @@ public class PrivateDialogScreen extends BaseHelperScreen {
     public void show() {
         super.show();
 
-        // The request starts before the views exist. The drawMessages call below usually finds
+        // The request starts before the views exist. The drawMessages call below finds
         // privateDialog still null and shows the empty label; the success callback draws the
         // messages later.
         askPrivateDialogFromServerWithUser(another.id);
@@ -187,7 +187,7 @@ public class PrivateDialogScreen extends BaseHelperScreen {
                 String msg = messageField.getText().trim();
                 // Nothing is sent until the dialog has loaded, because its id is needed.
                 if (msg.length() > 0 && privateDialog!=null) {
-                    if (msg.length() > 256) {
+                    if (msg.length() > 255) {
                         // Longer messages are cut to their first 255 characters.
                         msg = msg.substring(0, 255);
                     }

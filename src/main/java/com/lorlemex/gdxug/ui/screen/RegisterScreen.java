@@ -134,10 +134,11 @@ public class RegisterScreen extends BaseHelperScreen {
                 // null path means nothing was picked, and the previous avatar stays.
                 String imagePath = game.getImageFilePath();
                 if (imagePath == null) return;
+                if (imageFilePath != null) ((TextureRegionDrawable) avatarImage.getDrawable()).getRegion().getTexture().dispose();
                 imageFilePath = imagePath;
                 FileHandle rawAvatarfh = Gdx.files.absolute(imageFilePath);
-                // Each pick creates a new Texture from the absolute path. The texture is not
-                // disposed here.
+                // Each pick creates a new Texture from the absolute path; the previous pick's
+                // texture is disposed above.
                 avatarImage.setDrawable(new TextureRegionDrawable(new TextureRegion(new Texture(rawAvatarfh))));
             }
         };

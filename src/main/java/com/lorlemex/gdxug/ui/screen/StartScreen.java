@@ -93,7 +93,7 @@ public class StartScreen extends BaseHelperScreen {
 				game.setScreen(new AssetsScreen());
 			}
 		});
-		specialButtonsTable.add(shopButton.center()).size(SizingHelper.iconSizeBig).padLeft(padBetw).padRight(paddings);
+		specialButtonsTable.add(shopButton.center()).size(SizingHelper.iconSizeBig).padLeft(paddings).padRight(padBetw);
 
 		final ImageButton giftButton = new ImageButton(skin, "gift");
 		giftButton.addListener(new ButtonClickListener() {
@@ -112,12 +112,11 @@ public class StartScreen extends BaseHelperScreen {
 				}
 			}
 		});
-		// clearActions runs after adding the alpha action, so the dim action is removed before it
-		// takes effect; only the disabled state holds.
+		// A claimed gift shows the button disabled and dimmed.
 		if (((UnoGame)game).isDaylyGiftAcquired()) {
 			giftButton.setDisabled(true);
-			giftButton.addAction(Actions.alpha(0.75f));
 			giftButton.clearActions();
+			giftButton.addAction(Actions.alpha(0.75f));
 		} else {
 			// Pulses the gift button forever while today's gift is unclaimed.
 			giftButton.addAction(Actions.forever(Actions.sequence(Actions.fadeIn(0.6f), Actions.fadeOut(0.6f))));
@@ -133,7 +132,7 @@ public class StartScreen extends BaseHelperScreen {
 				SoundManager.soundEnabled(music.isChecked());
 			}
 		});
-		specialButtonsTable.add(music.center()).size(SizingHelper.iconSizeBig).padRight(padBetw).padLeft(paddings).row();
+		specialButtonsTable.add(music.center()).size(SizingHelper.iconSizeBig).padRight(paddings).padLeft(padBetw).row();
 		layout.add(specialButtonsTable).padTop(10).growX().row();
 
 		LinkButton button1 = new LinkButton(I18n.get("achievements"), skin, "icon_achievements");
