@@ -136,9 +136,9 @@ public class AssetsManager {
                         break;
                     }
                 }
-                // Assumes the purchased list was already loaded; before that assetsBuyedIds is
-                // null.
-                assetsBuyedIds.add(itemId);
+                // Before the purchased list has loaded assetsBuyedIds is null; that list will
+                // hold the item.
+                if (assetsBuyedIds != null) assetsBuyedIds.add(itemId);
                 tryDownloadAsset(buyedAsset);
                 iface.onAssetBuyed(buyedAsset);
 

@@ -33,7 +33,7 @@ public class ImageLoader {
 
 	private static void removeCachedFilesOlderAsWeek(){
 		File dir = new File(pathToCacheDir);
-		long cutoff = System.currentTimeMillis();
+		long cutoff = System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000;
 		for (File file : dir.listFiles()){
 			if (file.isFile()){
 				if (file.lastModified() < cutoff) {
@@ -62,7 +62,9 @@ public class ImageLoader {
 				} catch (GdxRuntimeException e){
 
 					if (fileDownloadedCallback != null)fileDownloadedCallback.onError(e.getMessage());
-
+					return;
+				} finally {
+					pixmap.dispose();
 				}
 
 				if (fileDownloadedCallback != null)fileDownloadedCallback.onSuccess(null);
@@ -148,6 +150,8 @@ public class ImageLoader {
                 public void run() {
 	                Pixmap roundCornersMap = roundCorners ? applyAvatarMask(pixmap) : pixmap;
 	                Texture texture = new Texture(roundCornersMap);
+	                if (roundCornersMap != pixmap) roundCornersMap.dispose();
+	                pixmap.dispose();
                 imageView.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
             }
         });
@@ -155,6 +159,8 @@ public class ImageLoader {
 	private static void displayInCurrentThread(final Pixmap pixmap, final Image imageView, final boolean roundCorners) {
 		Pixmap roundCornersMap = roundCorners ? applyAvatarMask(pixmap) : pixmap;
 		Texture texture = new Texture(roundCornersMap);
+		if (roundCornersMap != pixmap) roundCornersMap.dispose();
+		pixmap.dispose();
 		imageView.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
 	}
 
@@ -229,6 +235,9 @@ public class ImageLoader {
         	
 	      }
       }
+	  texture.dispose();
+	  maskPixmap.dispose();
+	  effectPixmap.dispose();
 	  
 	  return resultPixmap;
   }

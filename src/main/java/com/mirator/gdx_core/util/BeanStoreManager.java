@@ -77,7 +77,7 @@ public abstract class BeanStoreManager {
         }
 
         // The current user is added to the map too, so getUser also resolves it.
-        addUser(getUserProfile());//add current user profile
+        if (getUserProfile() != null) addUser(getUserProfile());//add current user profile
     }
     public static ArrayList<Long> getUserRelationIds(){
         return userRelations;

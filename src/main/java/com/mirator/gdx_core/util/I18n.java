@@ -37,7 +37,7 @@ public class I18n {
     {
         return i18NBundle.get(key);
     }
-    public String format(String key, Object ...params)
+    public static String format(String key, Object ...params)
     {
         return i18NBundle.format(key, params);
     }

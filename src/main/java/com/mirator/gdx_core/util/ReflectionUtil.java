@@ -130,6 +130,9 @@ public class ReflectionUtil {
         try {
             fld = class1.getField(field);
             fld.setAccessible(true);
+            // JSON numbers come as Long or Double; an int or float field takes them converted.
+            if (value instanceof Number && fld.getType() == int.class) value = ((Number) value).intValue();
+            if (value instanceof Number && fld.getType() == float.class) value = ((Number) value).floatValue();
             fld.set(mainObject, value);
             result = true;
         } catch (NoSuchFieldException e) {

@@ -29,12 +29,11 @@ public class UserRelationsManager {
     }
 
     /**
-     * The map is never null, so this never triggers a load, and it stays empty until
-     * getUserRelationsList has run.
+     * Loads the stored relations on first use, as getUserRelationsList does.
      */
     public static UserRelation getUserRelation(long uid) {
-        if(userRelationHashMap ==null)
-            lazyUpdateCachingHashMap();
+        if(userRelationsArray ==null)
+            lazyLoadCachingArrayFromSharedPref();
 
         return userRelationHashMap.get(uid);
     }

@@ -53,10 +53,9 @@ public class LocalAuthWithPhotoStrategy extends BaseStrategy {
             }
         };
 
-        // A missing image file ends the sign-in with ERR_FORMAT and nothing is sent. callback is
-        // not null-checked on this path.
+        // A missing image file ends the sign-in with ERR_FORMAT and nothing is sent.
         if (!client.attachFile("file", imagePath)) {
-            callback.onError(ERR_FORMAT);
+            if (callback != null) callback.onError(ERR_FORMAT);
         } else {
             // No retries and a 1000 ms timeout, so a slow upload fails once and quickly instead of
             // resending the photo.

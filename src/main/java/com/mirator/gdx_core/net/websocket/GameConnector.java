@@ -482,7 +482,7 @@ public class GameConnector extends WebsocketConnector {
 		// Only the chosen address is kept in the WebSocket list. Fresh entries from the HTTP
 		// response are appended after it.
 		WsUrls.clear();
-		WsUrls.add(currentWsAddress);
+		if (currentWsAddress != null) WsUrls.add(currentWsAddress);
 
 		if (currentHttpAddress == null) {
 			currentHttpAddress = getString("net:currentHttp");
@@ -1049,10 +1049,10 @@ public class GameConnector extends WebsocketConnector {
 			actualVersion = (int) ((long) json.get("va"));
 		}
 		
-		// The flag is applied only when the "noReconnectOnGameInvites" key is present, and its
-		// value is read from the "shouldReconnectOnGameInvites" key.
+		// The flag is applied only when the "noReconnectOnGameInvites" key is present, as the
+		// opposite of that key's value.
 		if (json.containsKey("noReconnectOnGameInvites")) {
-			shouldReconnectOnGameInvites = (boolean) json.get("shouldReconnectOnGameInvites");
+			shouldReconnectOnGameInvites = !(boolean) json.get("noReconnectOnGameInvites");
 		}
 		
 		if (json.containsKey("rewardForAds")) {

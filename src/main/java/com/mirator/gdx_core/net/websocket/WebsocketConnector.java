@@ -6,11 +6,13 @@ import com.mirator.gdx_core.net.AsyncResponse;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
@@ -26,22 +28,22 @@ import org.json.simple.JSONValue;
 public class WebsocketConnector {
     public static final String ERR_NET = "net";
     protected String LOG = getClass().getSimpleName();
-    protected HashMap gdxThreadJsonCommandListeners = new HashMap();
-    protected HashMap uIThreadJsonCommandListeners = new HashMap();
-    protected HashMap mGUIObjectListeners = new HashMap();
-    protected HashMap mUiThreadObjectListeners = new HashMap();
+    protected Map gdxThreadJsonCommandListeners = Collections.synchronizedMap(new HashMap());
+    protected Map uIThreadJsonCommandListeners = Collections.synchronizedMap(new HashMap());
+    protected Map mGUIObjectListeners = Collections.synchronizedMap(new HashMap());
+    protected Map mUiThreadObjectListeners = Collections.synchronizedMap(new HashMap());
     /**
      * когда пришло сообщение
      */
     protected long lastMsgTimestamp;
     protected Timer reconnectOnLongConnectionTimeoutTimer;
     private Draft_6455 draft = new Draft_6455();
-    private Map<Long, AsyncResponse> callbacks = new HashMap<>();
+    private Map<Long, AsyncResponse> callbacks = new ConcurrentHashMap<>();
     private WebSocketClient ws;
     protected boolean isAuth = false;
     /**
      * Static, so request ids are shared by all connector instances and never restart at zero; it
-     * is not synchronized.
+     * is advanced under the connector's lock.
      */
     private static Long __reqIdCounter = 0L;
     private ConnectionListener mGUIConnectionListener;
@@ -155,9 +157,8 @@ public class WebsocketConnector {
                 onExceptionOnConnectionThread(ex);
                 return false;
             }
-            // Connects asynchronously; onOpen cancels the timer below if it opens within the 10
-            // second window.
-            ws.connect();
+            // Connects asynchronously after the timer below is set; onOpen cancels it if it opens
+            // within the 10 second window.
             /*если соединение не открылось за 10 секунд, закрываем его и сообщаем о таймауте*/
             if (reconnectOnLongConnectionTimeoutTimer != null) {
                 reconnectOnLongConnectionTimeoutTimer.cancel();
@@ -176,6 +177,7 @@ public class WebsocketConnector {
                     onExceptionOnConnectionThread(new SocketTimeoutException());
                 }
             }, 10 * 1000);
+            ws.connect();
             return true;
         } else {
             return false;
@@ -317,6 +319,9 @@ public class WebsocketConnector {
         @Override
         public void run() {
             onDisconnected();
+            if (mMainConnectionListener != null) {
+                mMainConnectionListener.onDisconnected();
+            }
         }
     }
 
@@ -420,7 +425,7 @@ public class WebsocketConnector {
      * Adds "__" (a new id) and "__t"="q" to obj; the callback stays registered even if the send
      * fails.
      */
-    public boolean send(JSONObject obj, AsyncResponse asyncResponse) {
+    public synchronized boolean send(JSONObject obj, AsyncResponse asyncResponse) {
         __reqIdCounter++;
         callbacks.put(__reqIdCounter, asyncResponse);
         obj.put("__", __reqIdCounter);

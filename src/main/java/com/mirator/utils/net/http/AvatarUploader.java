@@ -95,8 +95,9 @@ public class AvatarUploader {
                     }
 
                 } catch (Exception e) {
-                    // A malformed or empty response lands here and the delegate is never called.
+                    // A malformed or empty response lands here and is reported as status 500.
                     e.printStackTrace();
+                    delegate.processError(500);
                 }
             }
         });

@@ -71,14 +71,14 @@ public class HttpCallbackClient {
             @Override
             public void onSuccess(int code, Header[] heads, byte[] respBody) {
 
-                // A body that is not a JSON object throws here and onOk is never called, so
-                // callers get no callback at all.
+                // A body that is not a JSON object throws here and is reported through onFail.
                 try {
                     String sr = new String(respBody, "UTF-8");
                     JSONObject respJson = (JSONObject) JSONValue.parse(sr);
                     HttpCallbackClient.this.onOk(code, respJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    HttpCallbackClient.this.onFail(code, null);
                 }
             }
         };
