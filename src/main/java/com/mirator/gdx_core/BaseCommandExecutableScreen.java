@@ -114,6 +114,11 @@ public abstract class BaseCommandExecutableScreen implements Screen {
     @Override
     public void dispose() {
         Gdx.app.log(LOG, "dispose");
+        if (networkStateRefreshTimer != null) {
+            networkStateRefreshTimer.stop();
+            networkStateRefreshTimer.clear();
+            networkStateRefreshTimer = null;
+        }
         stage.dispose();
         stage = null;
         skin = null;
@@ -233,6 +238,8 @@ public abstract class BaseCommandExecutableScreen implements Screen {
         if (networkStateRefreshTimer == null){
             networkStateRefreshTimer = new Timer();
         }
+        // One polling task at a time: a task scheduled earlier is replaced.
+        networkStateRefreshTimer.clear();
         networkStateRefreshTimer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {

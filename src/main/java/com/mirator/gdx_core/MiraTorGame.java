@@ -281,6 +281,7 @@ public abstract class MiraTorGame extends Game implements ApplicationListener {
             backgroundId = 0;
         }
         TextureRegion bgTr = new TextureRegion(new Texture(Gdx.files.internal("images/background-"+backgroundId+".png")));
+        if (background != null) background.getRegion().getTexture().dispose();
         background = new TiledDrawable(bgTr);
         BeanStoreManager.remove("ui:background");
     }
@@ -290,6 +291,8 @@ public abstract class MiraTorGame extends Game implements ApplicationListener {
             // background already set is kept.
             Pixmap bgPixmap = PixmapIO.readCIM(Gdx.files.local("background"+bgAssetName));
             TextureRegion bgTr = new TextureRegion(new Texture(bgPixmap));
+            bgPixmap.dispose();
+            if (background != null) background.getRegion().getTexture().dispose();
             background = new TiledDrawable(bgTr);
             BeanStoreManager.putString("ui:background", bgAssetName);
             return true;

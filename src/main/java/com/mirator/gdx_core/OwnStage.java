@@ -93,10 +93,11 @@ public class OwnStage extends Stage {
             notification = new Notification(game.skin, text);
         else {
             notification.updateLabel(text);
+            notification.clearActions();
         }
         float duration = 0.3f;
         // fadeOut(0) resets alpha so a notification reused while visible fades in again from
-        // transparent.
+        // transparent; the actions it still had were cleared, so none of them removes it.
         notification.addAction(Actions.sequence(
                 Actions.fadeOut(0),
                 Actions.fadeIn(duration)
@@ -111,10 +112,10 @@ public class OwnStage extends Stage {
             notification = new Notification(game.skin, text);
         else {
             notification.updateLabel(text);
+            notification.clearActions();
         }
         float duration = 0.3f;
-        // Queued after any actions still running on a reused notification, so a fade still pending
-        // can remove the actor early.
+        // A reused notification's earlier actions were cleared, so only this sequence removes it.
         notification.addAction(Actions.sequence(
                 Actions.fadeOut(0),
                 Actions.fadeIn(duration),

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.mirator.gdx_core.net.websocket.GameConnector;
+import com.mirator.gdx_core.util.BeanStoreManager;
 import com.mirator.gdx_core.util.I18n;
 
 import org.json.simple.JSONObject;
@@ -86,7 +87,9 @@ public class ChatTest {
 		device.tap("button_close");
 		device.settle();
 
-		// A sticker: the dialog shows the server's two sticker sets with their pictures; the chosen one goes to the room.
+		// A sticker: the dialog shows the server's two sticker sets with their pictures, the last set when the stored one is
+		// past the list; the chosen one goes to the room.
+		BeanStoreManager.setLastStickerCategory(5);
 		device.tap("icon_smile");
 		Object stickers = ReflectionHelpers.getField(device.game().getScreen(), "stickersDialog");
 		Table sets = ReflectionHelpers.getField(stickers, "categoriesView"), grid = ReflectionHelpers.getField(stickers, "stickersTable");
@@ -96,7 +99,7 @@ public class ChatTest {
 		bert.received.clear();
 		device.tap(grid.getChildren().first());
 		JSONObject sticker = (JSONObject) bert.await("chat_msg").get("data");
-		assertEquals(bert.http + "/img/sticker/0_0.png", sticker.get("attachment"));
+		assertEquals(bert.http + "/img/sticker/1_0.png", sticker.get("attachment"));
 		assertEquals(me, sticker.get("id"));
 		device.settle();
 

@@ -1,6 +1,7 @@
 package com.lorlemex.gdxug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.mirator.gdx_core.MiraTorGame;
 import com.mirator.gdx_core.actors.UserProfileEntry;
 import com.mirator.gdx_core.net.websocket.GameConnector;
 import com.mirator.gdx_core.util.I18n;
@@ -74,6 +77,9 @@ public class FriendsTest {
 		Device device = Players.signIn("Friends Hal");
 		long me = GameConnector.getDefault().getUserProfile().id;
 		openFriends(device);
+		// The search field's own transparent background leaves the other text fields' style as it was.
+		Skin skin = ((MiraTorGame) device.game()).skin;
+		assertNotSame(skin.getDrawable("transparent"), skin.get(TextField.TextFieldStyle.class).background);
 
 		// The server answers a search page by page: the first twenty, then "load more" brings the rest.
 		TextField field = device.all(TextField.class).get(0);

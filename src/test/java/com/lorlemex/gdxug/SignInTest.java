@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.mirator.gdx_core.net.websocket.GameConnector;
+import com.mirator.gdx_core.util.BeanStoreManager;
 import com.mirator.gdx_core.util.I18n;
 
 import org.junit.Before;
@@ -127,7 +128,10 @@ public class SignInTest {
 		assertEquals(2, intents(device).size());
 		device.result(true, Map.of("access_token", "vk-token", "user_id", vkUser));
 		assertTrue(device.screen(), device.waitFor(I18n.get("welcome_string").replace("%s", "VK " + vkUser), 10));
+		// Enter closes the welcome at once; its scheduled close does not follow.
+		device.enter();
 		assertTrue(device.screen(), device.waitFor("screen: StartScreen", 5));
+		device.run(1.5);
 		assertTrue(device.screen(), Players.inLobby(device, 10));
 		assertEquals(List.of(), toasts(device));
 	}
@@ -159,6 +163,9 @@ public class SignInTest {
 		Device device = Device.start();
 		assertTrue(device.screen(), device.waitFor(I18n.get("signin_nosocial"), 30));
 		device.settle();
+		// The first servers list is stored as the server gave it.
+		List<String> ws = BeanStoreManager.getStringArray("net:WsUrls");
+		assertTrue(ws.toString(), ws.size() == 1 && !ws.contains(null));
 		return device;
 	}
 

@@ -2,6 +2,7 @@ package com.mirator.gdx_core.actors;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -15,6 +16,7 @@ import com.mirator.gdx_core.util.SizingHelper;
 public class ModalDialog extends Dialog {
     public static final int RESULT_CLOSED = -1;
     protected String LOG = getClass().getSimpleName();
+    private Timer.Task closeTask;
 
     public ModalDialog(String title, Skin skin, final String background) {
         // Dialog needs a non-null title, so null becomes "" and no title label is added.
@@ -75,14 +77,20 @@ public class ModalDialog extends Dialog {
 
     /**
      * After delay seconds the dialog hides and reports RESULT_CLOSED (-1), so result() must accept
-     * an Integer.
+     * an Integer. Hiding the dialog earlier cancels this.
      */
     public void closeSheduled(float delay){
-        Timer.schedule(new Timer.Task() {
+        closeTask = Timer.schedule(new Timer.Task() {
             public void run () {
                 hide();
                 result(RESULT_CLOSED);
             }
         }, delay);
+    }
+
+    @Override
+    public void hide(Action action) {
+        if (closeTask != null) closeTask.cancel();
+        super.hide(action);
     }
 }

@@ -235,8 +235,8 @@ public class PlayerPlace extends Group implements CardAcceptingActor {
     }
 
     public UnoCard getCardFromRandomPosition(Card card) {
-        // Index spans 0..size-2, so the last card is never picked; an empty hand throws.
-        int index = (int) (Math.random()*((cards.size()-1)));
+        // Index spans 0..size-1; an empty hand throws.
+        int index = (int) (Math.random()*((cards.size())));
         UnoCard fromCards = cards.remove(index);
 
         fromCards.setOrigin(Align.center);

@@ -21,6 +21,7 @@ public class SearchView extends Table {
 
         searchView = new TextField("", skin);
         searchView.clearSelection();
+        searchView.setStyle(new TextField.TextFieldStyle(searchView.getStyle()));
         searchView.getStyle().background = skin.getDrawable("transparent");
         background("button_round_transparent");
         add(searchView).growX();

@@ -91,8 +91,12 @@ public class InvitedToGameDialog extends ModalDialog {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                getStage().closeCurrentDialogIfActive();
-                onDeclined();
+                // Checked as in accept, in case a repeated tap arrives after the dialog is
+                // detached.
+                if (getStage() != null) {
+                    getStage().closeCurrentDialogIfActive();
+                    onDeclined();
+                }
             }
         });
 

@@ -86,7 +86,7 @@ public class StepByStepDialog extends ModalDialog {
 			}
 		});
 
-		buttonNext = new GdxTextButton(nextButtonLabel1, skin,
+		buttonNext = new GdxTextButton(texts.length > 1 ? nextButtonLabel1 : nextButtonLabel2, skin,
 				"default-green", SizingHelper.fontSizeMedium);
 		buttonNext.addListener(new ButtonClickListener() {
 			@Override

@@ -166,18 +166,17 @@ public class StickersDialog extends ModalDialog {
                 BeanStoreManager.setIntValue("stickers_v", stickers_v);
 
                 JSONArray data = (JSONArray) jo.get("data");
-                // Parsing runs on the response thread and mutates the shared list; only the
-                // drawing is posted to the render thread.
-                parseCategories(data);
 
                 BeanStoreManager.putString("stickers", data.toJSONString());
 
                 Gdx.app.log(LOG, "stickers config loaded items=" + data.size());
 
-                // Scene2d actors may only be changed on the render thread.
+                // Scene2d actors, and the shared list they are drawn from, are only changed on the
+                // render thread.
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
+                        parseCategories(data);
                         drawUI();
                     }
                 });
@@ -206,10 +205,11 @@ public class StickersDialog extends ModalDialog {
         for (Actor a : categoriesView.getChildren()) {
             a.setColor(1, 1, 1, 0.35f);
         }
-        // The index comes from categories but points into categoriesView's children; categories
-        // with no items get no icon there, so the two indexes match only while every category has
-        // items.
-        categoriesView.getChildren().get(idx).setColor(1, 1, 1, 1f);
+        // Categories with no items get no icon, so the icon is found by the category index it
+        // carries.
+        for (Actor a : categoriesView.getChildren()) {
+            if (a.getUserObject().equals(idx)) a.setColor(1, 1, 1, 1f);
+        }
 
         stickersTable.clearChildren();
 
@@ -265,6 +265,7 @@ public class StickersDialog extends ModalDialog {
 
                 Image stickerImg = new Image();
                 final int idx = i;
+                stickerImg.setUserObject(idx);
                 stickerImg.addListener(new ButtonClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
@@ -283,9 +284,10 @@ public class StickersDialog extends ModalDialog {
         }
 
         if (categories.size() > 0) {
-            // The stored index is used unchecked and must still be in range of the current
-            // category list.
-            showCategory(BeanStoreManager.getLastStickerCategory());
+            // The stored index may come from a longer, older list; it is kept in range, and the
+            // category is drawn anew on a refresh.
+            activeCategory = -1;
+            showCategory(Math.min(BeanStoreManager.getLastStickerCategory(), categories.size() - 1));
         }
 
     }

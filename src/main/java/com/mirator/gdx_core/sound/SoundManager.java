@@ -67,6 +67,8 @@ public class SoundManager {
         for (Sound s : soundHashMap.values()){
             s.dispose();
         }
+        if (menuMusic != null) menuMusic.dispose();
+        menuMusic = null;
     }
 
     public static boolean isMusicEnabled(){
