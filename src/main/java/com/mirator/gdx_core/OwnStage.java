@@ -93,11 +93,10 @@ public class OwnStage extends Stage {
             notification = new Notification(game.skin, text);
         else {
             notification.updateLabel(text);
-            notification.clearActions();
         }
         float duration = 0.3f;
         // fadeOut(0) resets alpha so a notification reused while visible fades in again from
-        // transparent; the actions it still had were cleared, so none of them removes it.
+        // transparent.
         notification.addAction(Actions.sequence(
                 Actions.fadeOut(0),
                 Actions.fadeIn(duration)
@@ -112,10 +111,10 @@ public class OwnStage extends Stage {
             notification = new Notification(game.skin, text);
         else {
             notification.updateLabel(text);
-            notification.clearActions();
         }
         float duration = 0.3f;
-        // A reused notification's earlier actions were cleared, so only this sequence removes it.
+        // Queued after any actions still running on a reused notification, so a fade still pending
+        // can remove the actor early.
         notification.addAction(Actions.sequence(
                 Actions.fadeOut(0),
                 Actions.fadeIn(duration),

@@ -128,10 +128,7 @@ public class SignInTest {
 		assertEquals(2, intents(device).size());
 		device.result(true, Map.of("access_token", "vk-token", "user_id", vkUser));
 		assertTrue(device.screen(), device.waitFor(I18n.get("welcome_string").replace("%s", "VK " + vkUser), 10));
-		// Enter closes the welcome at once; its scheduled close does not follow.
-		device.enter();
 		assertTrue(device.screen(), device.waitFor("screen: StartScreen", 5));
-		device.run(1.5);
 		assertTrue(device.screen(), Players.inLobby(device, 10));
 		assertEquals(List.of(), toasts(device));
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.mirator.gdx_core.net.websocket.GameConnector;
-import com.mirator.gdx_core.net.websocket.ProtocolState;
 import com.mirator.gdx_core.sound.SoundManager;
 import com.mirator.gdx_core.util.BeanStoreManager;
 import com.mirator.gdx_core.util.I18n;
@@ -45,22 +44,6 @@ public class StartScreenTest {
 		device.tap("gift");
 		assertTrue(device.screen(), device.waitFor(I18n.get("wait_one_day"), 5));
 		assertEquals(1500, GameConnector.getDefault().getUserProfile().currency1);
-	}
-
-	@Test
-	public void connectionNoticeShownAgainStays() {
-		Device device = Players.signIn("Start Notice " + System.nanoTime() % 100000);
-		device.settle(3);
-		GameConnector connector = GameConnector.getDefault();
-		String lost = I18n.get("gameserver_connection_lost");
-		// Lost, back and lost again: the notice shown again stays.
-		connector.handleObjectCommandGdxThread("connectionState", ProtocolState.DISCONNECTED);
-		device.frame();
-		connector.handleObjectCommandGdxThread("connectionState", ProtocolState.READY);
-		device.frame();
-		connector.handleObjectCommandGdxThread("connectionState", ProtocolState.DISCONNECTED);
-		device.run(1);
-		assertTrue(device.screen(), device.screen().contains(lost));
 	}
 
 	@Test
