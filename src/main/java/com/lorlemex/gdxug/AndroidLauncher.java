@@ -45,7 +45,7 @@ import com.mirator.AndroidPlatformSpec;
 import com.mirator.Boast;
 import com.mirator.gcm.android_bridge.AndroidGalleryOpener;
 import com.mirator.gcm.android_bridge.AndroidView;
-import com.mirator.gcm.zzb;
+import com.mirator.gcm.AppState;
 import com.mirator.gdx_core.ImageLoader;
 import com.mirator.gdx_core.MiraTorGame;
 import com.mirator.gdx_core.net.SigninInterface;
@@ -977,7 +977,7 @@ public class AndroidLauncher extends AndroidApplication {
 	 * Describes whether the app is in the foreground.
 	 */
 	public boolean isAppInForeground() {
-		return zzb.zzaH(this);
+		return AppState.isInForeground(this);
 	}
 	public void hideKeyboard() {
 		input.setOnscreenKeyboardVisible(false);

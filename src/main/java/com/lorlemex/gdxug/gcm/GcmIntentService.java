@@ -14,7 +14,7 @@ import com.google.android.gms.gcm.GcmListenerService;
 import com.lorlemex.gdxug.AcraApplication;
 import com.lorlemex.gdxug.R;
 import com.lorlemex.gdxug.net.http.UserRelations;
-import com.mirator.gcm.zzb;
+import com.mirator.gcm.AppState;
 import com.mirator.gdx_core.net.websocket.GameConnector;
 import com.mirator.gdx_core.util.BeanStoreManager;
 import com.mirator.gdx_core.util.beans.ConversationMessage;
@@ -41,8 +41,7 @@ public class GcmIntentService extends GcmListenerService {
         super.handleIntent(intent);
 
         Bundle data = intent.getExtras();
-        // zzb.zzaH is used here only as the foreground check, as the log line shows.
-        boolean inForeground = zzb.zzaH(this);
+        boolean inForeground = AppState.isInForeground(this);
         Log.i(TAG, "is app in foreground: " + inForeground);
         if (data != null && !data.isEmpty()) {
             Log.i(TAG, "extras " + data);

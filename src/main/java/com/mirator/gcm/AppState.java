@@ -9,13 +9,13 @@ import java.util.List;
 /**
  * Foreground check used before showing toasts and when a push arrives.
  */
-public class zzb {
+public class AppState {
 
     /**
      * Whether this app's process is in the foreground: the running process with our pid has
      * foreground importance. Works from any thread and with any context.
      */
-    public static boolean zzaH(Context context) {
+    public static boolean isInForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         // The list is null when no process is running, per the ActivityManager docs.
