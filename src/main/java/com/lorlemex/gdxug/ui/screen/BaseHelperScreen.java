@@ -79,7 +79,7 @@ public abstract class BaseHelperScreen extends BaseCommandExecutableScreen {
 
     protected void showOverlayWithCoins(Long offerPrice, RunnableAction runnableAction) {
         final Table infoMessageView  = new Table(skin);
-        TextView label = new TextView(""+offerPrice, skin, "default", 16, SizingHelper.fontSizeBig);
+        TextView label = new TextView(""+offerPrice, skin, "default", Align.right, SizingHelper.fontSizeBig);
         infoMessageView.add(new Image(skin, "icon_coin")).size(SizingHelper.iconSizeSmall).padRight(SizingHelper.sw1);
         infoMessageView.add(label).row();
         // Centred using the table's current size, which may still be zero as the table has not
@@ -102,7 +102,7 @@ public abstract class BaseHelperScreen extends BaseCommandExecutableScreen {
         // Integer division: length/10 truncates, so any message under 24 characters uses the 2.4 s
         // minimum.
         final float duration = Math.max(message.length()/10, 2.4f);
-        final TextView infoMessageView = new TextView(message, skin, "default", 16, SizingHelper.fontSizeBig);
+        final TextView infoMessageView = new TextView(message, skin, "default", Align.right, SizingHelper.fontSizeBig);
         SoundManager.play(Sounds.notification_bubble);
         infoMessageView.addAction(Actions.sequence(Actions.parallel(Actions.fadeIn(0.3f)), Actions.parallel(Actions.moveToAligned(SizingHelper.screenWidth / 2, SizingHelper.screenHeight * 0.7f, Align.center, duration), Actions.fadeOut(duration)), new RunnableAction(){
             @Override
@@ -141,7 +141,7 @@ public abstract class BaseHelperScreen extends BaseCommandExecutableScreen {
 
     protected void showOverlayWithProgress(String message) {
         Table table = new Table(skin);
-        TextView infoMessageView = new TextView(message, skin, "default", 16, SizingHelper.fontSizeBig);
+        TextView infoMessageView = new TextView(message, skin, "default", Align.right, SizingHelper.fontSizeBig);
         Image progressImg = new Image(skin, "progress_round");
         float size = SizingHelper.iconSizeBiggest;
         progressImg.setSize(size, size);

@@ -172,7 +172,7 @@ public class BillingScreen extends BaseHelperScreen {
         float billingButtonWidth = SizingHelper.screenWidth * 0.5f;
 
         // daily gift
-        daylyGiftRewardTextView = new TextView("+" + rewardDaylyGift, skin, "default", 16, SizingHelper.fontSizeBig);
+        daylyGiftRewardTextView = new TextView("+" + rewardDaylyGift, skin, "default", Align.right, SizingHelper.fontSizeBig);
         billingTable.add(daylyGiftRewardTextView);
         billingTable.add(__createCoinImage()).size(SizingHelper.iconSizeSmallest).padRight(SizingHelper.sw1).growX().left();
         billingTable.add().growX();
@@ -199,7 +199,7 @@ public class BillingScreen extends BaseHelperScreen {
         // The ad row is optional, so watchAdRewardTextView and watchAdButton stay null when it is
         // not built.
         if (connector.isShouldDisplayBillingItems()) {
-            watchAdRewardTextView = new TextView("+" + rewardAds, skin, "default", 16, SizingHelper.fontSizeBig);
+            watchAdRewardTextView = new TextView("+" + rewardAds, skin, "default", Align.right, SizingHelper.fontSizeBig);
             billingTable.add(watchAdRewardTextView);
             billingTable.add(__createCoinImage()).size(SizingHelper.iconSizeSmallest).padRight(SizingHelper.sw1).growX().left();
             billingTable.add().growX();

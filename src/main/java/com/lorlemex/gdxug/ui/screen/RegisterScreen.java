@@ -278,7 +278,7 @@ public class RegisterScreen extends BaseHelperScreen {
             }
         });
 
-        label = new TextView(I18n.get("need_signin"), skin, "default", 1,1, SizingHelper.fontSizeBig);
+        label = new TextView(I18n.get("need_signin"), skin, "default", Align.center, Align.center, SizingHelper.fontSizeBig);
         label.setPosition(width / 2, offsetBottom + height * (btnNoSocialHeight + marginBetweenNoSocialAndSocialBlock + socialBlockHeight + marginBetweenSocialBlockAndLabel), Align.bottom);
         stage.addActor(label);
 
@@ -312,11 +312,11 @@ public class RegisterScreen extends BaseHelperScreen {
 
         avatarImage = new Image();
         noSocialLoginBlock.add(avatarImage).size(height*0.2f).center().row();
-        TextView labelEnterUsername = new TextView(I18n.get("enter_name"), skin, "default", 1,1, SizingHelper.fontSizeBig);
+        TextView labelEnterUsername = new TextView(I18n.get("enter_name"), skin, "default", Align.center, Align.center, SizingHelper.fontSizeBig);
         noSocialLoginBlock.add(labelEnterUsername).growX().padTop(height*0.01f).center().row();
         userNameTextField = new TextField("", skin);
         noSocialLoginBlock.add(userNameTextField).growX().height(SizingHelper.iconSizeSmall).padRight(width*0.03f).padLeft(width*0.03f).padTop(height*0.01f).row();
-        TextView labelAddPicture= new TextView(I18n.get("setup_profile_picture"), skin, "default", 1,1, SizingHelper.fontSizeBig);
+        TextView labelAddPicture= new TextView(I18n.get("setup_profile_picture"), skin, "default", Align.center, Align.center, SizingHelper.fontSizeBig);
         noSocialLoginBlock.add(labelAddPicture).growX().padTop(height*0.01f).center().row();
 
         Table imageButtonsBlock = new Table(skin);
