@@ -595,7 +595,7 @@ public class AndroidLauncher extends AndroidApplication {
 		// Gallery result: the decoded bitmap goes through the resize step and its path is handed
 		// to the opener. An IOException only logs, so the opener is never told a path in that
 		// case.
-		case 1:
+		case AndroidGalleryOpener.SELECT_IMAGE_GALLERY:
 			//from gallery
 			if (resultCode == Activity.RESULT_OK) {
 				Uri selectediImageUri = data.getData();
@@ -613,7 +613,7 @@ public class AndroidLauncher extends AndroidApplication {
 
 		// Camera result: the thumbnail comes from the "data" extra. A missing intent, extras or
 		// bitmap surfaces as a NullPointerException, which is reported with a toast.
-		case 2: 
+		case AndroidGalleryOpener.SELECT_IMAGE_CAMERA: 
 			//from camera
 			if (resultCode == Activity.RESULT_OK) {
 				try {

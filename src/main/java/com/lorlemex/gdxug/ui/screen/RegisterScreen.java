@@ -203,10 +203,10 @@ public class RegisterScreen extends BaseHelperScreen {
                     PrivatePolicyDialog dialog = new PrivatePolicyDialog(skin) {
                         @Override
                         protected void result(Object object) {
-                            // Only the dialog result -2 is treated as acceptance. Any other result
+                            // Only RESULT_ACCEPTED is treated as acceptance. Any other result
                             // leaves acceptedPolicy false, so the dialog shows again on the next
                             // tap.
-                            if (-2 == (int) object) {
+                            if (PrivatePolicyDialog.RESULT_ACCEPTED == (int) object) {
                                 acceptedPolicy = true;
                                 showOverlayWithProgress(I18n.get("please_wait"));
                                 game.runVkAuth(signInUIcallback);
@@ -232,7 +232,7 @@ public class RegisterScreen extends BaseHelperScreen {
                     PrivatePolicyDialog dialog = new PrivatePolicyDialog(skin) {
                         @Override
                         protected void result(Object object) {
-                            if (-2 == (int) object) {
+                            if (PrivatePolicyDialog.RESULT_ACCEPTED == (int) object) {
                                 acceptedPolicy = true;
                                 showOverlayWithProgress(I18n.get("please_wait"));
                                 game.runGoogleAuth(signInUIcallback);
