@@ -598,10 +598,10 @@ public class AndroidLauncher extends AndroidApplication {
 		case AndroidGalleryOpener.SELECT_IMAGE_GALLERY:
 			//from gallery
 			if (resultCode == Activity.RESULT_OK) {
-				Uri selectediImageUri = data.getData();
+				Uri selectedImageUri = data.getData();
 				
 				try {
-					Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectediImageUri);
+					Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
 					Log.i(LOG, "bitmap " + (bitmap == null));
 					String path = resizeImageIfNeededAndSaveToFile(bitmap, createAvatarFile()).getAbsolutePath();
 					opener.onImagePathReady(path);

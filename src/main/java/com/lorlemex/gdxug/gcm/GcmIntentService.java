@@ -85,13 +85,13 @@ public class GcmIntentService extends GcmListenerService {
                 type = "other";
             }
 
-            String notificatonBody;
+            String notificationBody;
             Bundle notification = data.getBundle("notification");
             String message = data.getString("gcm.notification.title");
             String collapse_key = data.getString("collapse_key");
             String click_action = data.getString("gcm.notification.click_action");
-            notificatonBody = data.getString("gcm.notification.body");
-            Log.i(TAG, "notification body=" + notificatonBody);
+            notificationBody = data.getString("gcm.notification.body");
+            Log.i(TAG, "notification body=" + notificationBody);
 
             int typeCode = -1;
 
@@ -121,7 +121,7 @@ public class GcmIntentService extends GcmListenerService {
                 case 0: {
                     String name = data.getString("name");
                     if (inForeground) {
-                        FriendsRequest friendsRequest = new FriendsRequest(notificatonBody);
+                        FriendsRequest friendsRequest = new FriendsRequest(notificationBody);
                         connector.handleObjectCommandGdxThread("push:friend", friendsRequest);
                         UserRelations.refreshList();
                     }
@@ -163,13 +163,13 @@ public class GcmIntentService extends GcmListenerService {
                 break;
                 case 2: {
                     if (inForeground) {
-                        connector.handleObjectCommandGdxThread("infoDialog", notificatonBody);
+                        connector.handleObjectCommandGdxThread("infoDialog", notificationBody);
                     }
                     break;
                 }
                 case 3: {
                     if (inForeground) {
-                        connector.handleObjectCommandGdxThread("infoDialog", notificatonBody);
+                        connector.handleObjectCommandGdxThread("infoDialog", notificationBody);
                     }
                     break;
                 }

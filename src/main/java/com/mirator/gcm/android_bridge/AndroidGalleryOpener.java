@@ -135,21 +135,21 @@ public class AndroidGalleryOpener implements GalleryOpener {
         }
     }
 
-    private void showDialog(int titleResourceId, int messageResourceId, final String premission,
+    private void showDialog(int titleResourceId, int messageResourceId, final String permission,
                             final int permissionRequestCode) {
-        final AlertDialog.Builder balertBuilder = new AlertDialog.Builder(activity,
+        final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity,
                 R.style.AlertDialogStyle);
-        balertBuilder.setCancelable(true);
-        balertBuilder.setTitle(titleResourceId);
-        balertBuilder.setMessage(messageResourceId);
-        balertBuilder.setInverseBackgroundForced(true);
-        balertBuilder.setPositiveButton(android.R.string.yes,
+        alertBuilder.setCancelable(true);
+        alertBuilder.setTitle(titleResourceId);
+        alertBuilder.setMessage(messageResourceId);
+        alertBuilder.setInverseBackgroundForced(true);
+        alertBuilder.setPositiveButton(android.R.string.yes,
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(activity,
-                                new String[]{premission},
+                                new String[]{permission},
                                 permissionRequestCode);
                     }
                 });
@@ -158,7 +158,7 @@ public class AndroidGalleryOpener implements GalleryOpener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog alert = balertBuilder.create();
+                AlertDialog alert = alertBuilder.create();
                 alert.show();
 
             }

@@ -68,8 +68,8 @@ public class AssetsScreen extends BaseHelperScreen{
         contentTable = new Table(skin);
 
         // Title padding scales with screen height, 3% above and 1.5% below.
-        float offsetCorretionByHeight = height * 0.03f;
-        layout.add(new TextView(I18n.get("billing_screen_backgrounds"), skin, "default", Align.center, 1)).fillX().center().padTop(offsetCorretionByHeight).padBottom(offsetCorretionByHeight/2).row();
+        float offsetCorrectionByHeight = height * 0.03f;
+        layout.add(new TextView(I18n.get("billing_screen_backgrounds"), skin, "default", Align.center, 1)).fillX().center().padTop(offsetCorrectionByHeight).padBottom(offsetCorrectionByHeight/2).row();
 
         ScrollPane scrollPane = new ScrollPane(contentTable, skin);
         scrollPane.setupFadeScrollBars(0.1f, 0.1f);

@@ -58,9 +58,9 @@ public abstract class BaseHelperScreen extends BaseCommandExecutableScreen {
             }
 
             @Override
-            public void processError(int erroCode) {
-                toast(I18n.get("error_")+erroCode);
-                game.analytics.sendGAEvent("adding_friend", ""+erroCode);
+            public void processError(int errorCode) {
+                toast(I18n.get("error_")+errorCode);
+                game.analytics.sendGAEvent("adding_friend", ""+errorCode);
             }
         });
     }

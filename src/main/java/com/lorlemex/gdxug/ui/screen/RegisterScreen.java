@@ -370,7 +370,7 @@ public class RegisterScreen extends BaseHelperScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                processLoginWithoutSocialAcount();
+                processLoginWithoutSocialAccount();
                 }
         });
 
@@ -392,7 +392,7 @@ public class RegisterScreen extends BaseHelperScreen {
         layout.add(noSocialLoginBlock);
     }
 
-    private void processLoginWithoutSocialAcount() {
+    private void processLoginWithoutSocialAccount() {
         // The name is trimmed, so a whitespace-only name counts as empty.
         String username = userNameTextField.getText().trim();
         if (username.length() == 0) {
