@@ -80,16 +80,16 @@ public class AchievementsScreen extends BaseHelperScreen{
         layout.add(fastAccessPanel);
     }
 
-    private Table constructAchievementItem(Integer integer, Drawable drawable) {
+    private Table constructAchievementItem(Integer achievementId, Drawable drawable) {
         Table result = new Table(skin);
         Image image = new Image(drawable);
         // Unearned achievements keep full layout but are set to 55% alpha.
-        if(! connector.getUserProfile().achievements.contains(integer)){
+        if(! connector.getUserProfile().achievements.contains(achievementId)){
             image.addAction(Actions.alpha(0.55f));
         }
 
         result.add(image).size(SizingHelper.iconSizeBig);
-        TextView label = new TextView(UiTools.achievementId2Label(integer), skin, "default", Align.left, SizingHelper.fontSizeMedium);
+        TextView label = new TextView(UiTools.achievementId2Label(achievementId), skin, "default", Align.left, SizingHelper.fontSizeMedium);
         label.setWrap(true);
         result.add(label).growX().row();
         return result;

@@ -116,18 +116,18 @@ public abstract class BaseHelperScreen extends BaseCommandExecutableScreen {
     }
 
     public void showLabel(String text, final float originX, final float originY) {
-        TextView esplLabel = new TextView(text, skin, "default-gray");
+        TextView label = new TextView(text, skin, "default-gray");
         Group group = new Group();
-        Gdx.app.log(LOG, "img width "+esplLabel.getWidth() + " " + esplLabel.getHeight());
+        Gdx.app.log(LOG, "img width "+label.getWidth() + " " + label.getHeight());
 
         Image bgImg = new Image(skin, "chat_message_other");
         group.addActor(bgImg);
-        group.addActor(esplLabel);
+        group.addActor(label);
 
         // Bubble is 20% bigger than the label so the text has margin on all sides.
-        bgImg.setSize(esplLabel.getWidth() * 1.2f, esplLabel.getHeight() * 1.2f);
+        bgImg.setSize(label.getWidth() * 1.2f, label.getHeight() * 1.2f);
 
-        esplLabel.setPosition(bgImg.getWidth() / 2, bgImg.getHeight() / 2, Align.center);
+        label.setPosition(bgImg.getWidth() / 2, bgImg.getHeight() / 2, Align.center);
         group.setSize(bgImg.getWidth(), bgImg.getHeight());
 
         group.addAction(Actions.sequence(Actions.fadeIn(0.2f), Actions.delay(2f),

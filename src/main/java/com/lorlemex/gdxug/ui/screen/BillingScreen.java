@@ -307,11 +307,11 @@ public class BillingScreen extends BaseHelperScreen {
             public void onCommand(JSONObject jsonObject) {
                 // Each of the four entries must be an object with a numeric "value". json-simple
                 // parses integers as Long, which is why the casts to Long work.
-                JSONObject jsonObject1 = (JSONObject) jsonObject.get("data");
-                rewardAds = (Long) ((JSONObject) jsonObject1.get("viewAds")).get("value");
-                rewardDaylyGift = (Long) ((JSONObject) jsonObject1.get("daylyGift")).get("value");
-                rewardSocial = (Long) ((JSONObject) jsonObject1.get("visitSocial")).get("value");
-                rewardInstall = (Long) ((JSONObject) jsonObject1.get("partnerInstall")).get("value");
+                JSONObject rewards = (JSONObject) jsonObject.get("data");
+                rewardAds = (Long) ((JSONObject) rewards.get("viewAds")).get("value");
+                rewardDaylyGift = (Long) ((JSONObject) rewards.get("daylyGift")).get("value");
+                rewardSocial = (Long) ((JSONObject) rewards.get("visitSocial")).get("value");
+                rewardInstall = (Long) ((JSONObject) rewards.get("partnerInstall")).get("value");
                 updateRewards();
             }
         });

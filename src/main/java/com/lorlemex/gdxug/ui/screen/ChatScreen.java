@@ -159,12 +159,12 @@ public class ChatScreen extends BaseHelperScreen {
         messageField.clearSelection();
         messageField.setMessageText(I18n.get("type_here"));
         messageField.getStyle().font.getData().setScale(SizingHelper.fontSizeSmall);
-        float _h = SizingHelper.iconSizeSmall * 1.7f;
-        sendMessageLayout.add(messageField).pad(_h / 100f).height(_h * 0.98f).grow();
+        float messagePanelHeight = SizingHelper.iconSizeSmall * 1.7f;
+        sendMessageLayout.add(messageField).pad(messagePanelHeight / 100f).height(messagePanelHeight * 0.98f).grow();
 
         ImageButton sendMessage = new ImageButton(skin, "chatSendButton");
         sendMessageLayout.add(sendMessage).right().size(SizingHelper.iconSizeSmall).pad(SizingHelper.sw1).row();
-        layout.add(sendMessageLayout).height(_h).bottom().growX();
+        layout.add(sendMessageLayout).height(messagePanelHeight).bottom().growX();
 
         sendMessage.addListener(new ButtonClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class ChatScreen extends BaseHelperScreen {
             }
         });
 
-        listenToLayoutSizeChanges(_h);
+        listenToLayoutSizeChanges(messagePanelHeight);
     }
 
     @Override
@@ -248,8 +248,8 @@ public class ChatScreen extends BaseHelperScreen {
                     currentSelectedChatRoom = lastSharedChatRoomName;
                     reloadMessages(lastSharedChatRoomName);
                 }
-                String[] _d = list.toArray(new String[list.size()]);
-                UI_setupChatRoomsSpinner(_d, lastSharedChatRoomName);
+                String[] chatRooms = list.toArray(new String[list.size()]);
+                UI_setupChatRoomsSpinner(chatRooms, lastSharedChatRoomName);
                 selectBox.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {

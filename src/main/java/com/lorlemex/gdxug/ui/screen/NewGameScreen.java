@@ -177,8 +177,8 @@ public class NewGameScreen extends BaseHelperScreen {
         playersCountTable = new PlayersCountChooser(skin, blockWidth, blockWidth / 4f * 0.51f);
         playersCountTable.setPlayersCount(userSettings.players);
 
-        Cell cell66 = layout.add(new TextView(I18n.get("players"), skin, "default", Align.center));
-        cell66.pad(pad1, pad1, pad1 / 2, pad1).center().row();
+        Cell playersTitleCell = layout.add(new TextView(I18n.get("players"), skin, "default", Align.center));
+        playersTitleCell.pad(pad1, pad1, pad1 / 2, pad1).center().row();
         layout.add(playersCountTable).align(Align.center).padLeft(pad1).padRight(pad1).padBottom(pad1).row();
         layout.add(buttonInviteFriends).right().padLeft(pad1 / 2).padRight(pad1 / 2).height(buttonH).row();
 

@@ -55,9 +55,9 @@ public class RatingScreen extends BaseHelperScreen {
         float padding_very_wide =  unit * 5;
 
         //screen header
-        ScreenHeader fab = new ScreenHeader(I18n.get("leaderboard"),skin,"white_header",false);
+        ScreenHeader header = new ScreenHeader(I18n.get("leaderboard"),skin,"white_header",false);
 
-        layout.add(fab).width(width).padBottom(1f).growX().row();
+        layout.add(header).width(width).padBottom(1f).growX().row();
 
         //two buttons to switch the leaderboard
         Table content =new Table(skin);

@@ -73,10 +73,10 @@ public class RulesScreen extends BaseHelperScreen {
         TextView textView = new TextView(I18n.get("text_rules"), skin, "strong-white", SizingHelper.fontSizeSmall);
         textView.setWrap(true);
 
-        Table tt =new Table(skin);
+        Table rulesTable =new Table(skin);
         // The text width matches the scroll pane width, so wrapping only ever scrolls vertically.
-        tt.add(textView).width(width- 2 * smallPadding).padTop(smallPadding).row();
-        ScrollPane scrollPane = new ScrollPane(tt, skin);
+        rulesTable.add(textView).width(width- 2 * smallPadding).padTop(smallPadding).row();
+        ScrollPane scrollPane = new ScrollPane(rulesTable, skin);
         scrollPane.setupFadeScrollBars(0.1f, 0.1f);
         scrollPane.setFadeScrollBars(true);
         layout.add(scrollPane).width(width - 2 * smallPadding).padBottom(bigPadding).growX().row();
