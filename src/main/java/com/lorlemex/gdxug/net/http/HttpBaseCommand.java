@@ -26,8 +26,8 @@ public class HttpBaseCommand {
         void processError(int errorCannotContinue);
     }
 
-    public HttpBaseCommand(final String url, final HttpAsyncResponse delegate, String requestTypePost, String... urlParams) {
-        Net.HttpRequest request = __prepareRequest(url, requestTypePost, urlParams);
+    public HttpBaseCommand(final String url, final HttpAsyncResponse delegate, String httpMethod, String... urlParams) {
+        Net.HttpRequest request = __prepareRequest(url, httpMethod, urlParams);
 
         Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
             @Override
@@ -110,9 +110,9 @@ public class HttpBaseCommand {
     /**
      * Provides raw JSONObject response
      */
-    public static void rawJsonRequest(String serviceHttpOrigin, final HttpAsyncResponse<JSONObject> delegate, String requestTypePost, String... urlParams) {
+    public static void rawJsonRequest(String serviceHttpOrigin, final HttpAsyncResponse<JSONObject> delegate, String httpMethod, String... urlParams) {
 
-        Net.HttpRequest request = new Net.HttpRequest(requestTypePost);
+        Net.HttpRequest request = new Net.HttpRequest(httpMethod);
         request.setUrl(serviceHttpOrigin);
         StringBuilder strBuilder = new StringBuilder();
         for (int i = 0; i < urlParams.length; i += 2) {

@@ -348,8 +348,7 @@ public class ChatScreen extends BaseHelperScreen {
         final long userId = actor.getMessage().id;
         final String userName = actor.getMessage().name;
         contentTable.addActor(actor);
-        float sw1 = SizingHelper.screenWidth * .95f;
-        actor.setWidth(sw1);
+        actor.setWidth(SizingHelper.screenWidth * .95f);
     }
 
     private void reloadMessages(String chatRoom) {

@@ -134,7 +134,7 @@ public class RatingScreen extends BaseHelperScreen {
         //header
         Table row = new Table(skin);
         row.background("link");
-        float fontPadding = SizingHelper.fontSizeMedium;
+        float fontSize = SizingHelper.fontSizeMedium;
 
         TextView label = new TextView(I18n.get("ratingscreen_playername"), skin, "strong-white",  SizingHelper.fontSizeMedium);
         row.add(label).left().growX();
@@ -146,10 +146,10 @@ public class RatingScreen extends BaseHelperScreen {
             row = new Table(skin);
             row.padTop(SizingHelper.sw1);
             final String userName = (String) rec.get("name");
-            label = new TextView(userName, skin, "strong-white",  fontPadding);
+            label = new TextView(userName, skin, "strong-white",  fontSize);
             label.setWrap(true);
             row.add(label).left().growX();
-            label = new TextView((String) rec.get("cnt"), skin, "strong-white",  fontPadding);
+            label = new TextView((String) rec.get("cnt"), skin, "strong-white",  fontSize);
             row.add(label).right().row();
             // Kept final so the click listener and the dialog callback can capture the id and name
             // for that row.

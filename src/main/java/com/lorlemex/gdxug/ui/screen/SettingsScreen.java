@@ -156,8 +156,8 @@ public class SettingsScreen extends BaseHelperScreen {
         });
         // This gives horizontal button padding of one twentieth of the width, so 600 px gives 30
         // px.
-        float dp30 = width / 20;
-        changeAvatarBtn.padLeft(dp30).padRight(dp30);
+        float avatarButtonPadding = width / 20;
+        changeAvatarBtn.padLeft(avatarButtonPadding).padRight(avatarButtonPadding);
 
         CheckBox enableNotificationsCheckBox = new com.mirator.gdx_core.actors.CheckBox(skin, I18n.get("settingsscreen_notifications"), "default", SizingHelper.iconSizeSmall, padding);
         enableNotificationsCheckBox.getLabel().setFontScale(SizingHelper.fontSizeSmall);
@@ -176,7 +176,7 @@ public class SettingsScreen extends BaseHelperScreen {
 
         // A vertical step of height / 38, so 760 px gives 20 px. It is also used as the left
         // indent of the checkboxes.
-        float dp5 = height / 38;
+        float optionsSpacing = height / 38;
 
         Table avatarTable = new Table(skin);
         // This empty growing cell pushes the avatar button to the right edge.
@@ -184,7 +184,7 @@ public class SettingsScreen extends BaseHelperScreen {
         avatarTable.add(changeAvatarBtn).height(SizingHelper.screenHeight / 12f).right().row();
 
         optionsTable.add(avatarTable).padTop(height / 50).fillX().growX().row();
-        optionsTable.add(enableNotificationsCheckBox).padTop(height / 40).padLeft(dp5).left();
+        optionsTable.add(enableNotificationsCheckBox).padTop(height / 40).padLeft(optionsSpacing).left();
         // This empty growing cell fills the second column so the checkboxes stay left-aligned.
         optionsTable.add().growX().row();
 
@@ -200,7 +200,7 @@ public class SettingsScreen extends BaseHelperScreen {
                 SoundManager.soundEnabled(enable);
             }
         });
-        optionsTable.add(enableSoundCheckBox).padTop(dp5 / 5f).padLeft(dp5).left().row();
+        optionsTable.add(enableSoundCheckBox).padTop(optionsSpacing / 5f).padLeft(optionsSpacing).left().row();
 
         CheckBox enableMusicCheckBox = new com.mirator.gdx_core.actors.CheckBox(skin, I18n.get("settingsscreen_music"), "default", SizingHelper.iconSizeSmall, padding);
         enableMusicCheckBox.getLabel().setFontScale(SizingHelper.fontSizeSmall);
@@ -220,7 +220,7 @@ public class SettingsScreen extends BaseHelperScreen {
                 }
             }
         });
-        optionsTable.add(enableMusicCheckBox).padTop(dp5 / 5f).padLeft(dp5).left().row();
+        optionsTable.add(enableMusicCheckBox).padTop(optionsSpacing / 5f).padLeft(optionsSpacing).left().row();
 
         // This growing empty row pushes the version label to the bottom of the options area.
         optionsTable.add().growY().row();
