@@ -619,7 +619,7 @@ public class AndroidLauncher extends AndroidApplication {
 				try {
 					Bitmap photo = (Bitmap) data.getExtras().get("data"); 
 					Log.i(LOG, "photo==null " + (photo == null));
-					String path = resizeImageIfNeededAndSaveToFile((Bitmap) photo, createAvatarFile()).getAbsolutePath();
+					String path = resizeImageIfNeededAndSaveToFile(photo, createAvatarFile()).getAbsolutePath();
 					opener.onImagePathReady(path);
 				}
 				catch (NullPointerException e) {
@@ -649,8 +649,7 @@ public class AndroidLauncher extends AndroidApplication {
 		if (avatarCacheDir == null) {
 			avatarCacheDir = getCacheDir();
 		}
-		File f = new File(avatarCacheDir.getAbsolutePath(), "avatar.png");
-		return f;
+		return new File(avatarCacheDir.getAbsolutePath(), "avatar.png");
 	}
 	
 	/**
@@ -717,13 +716,12 @@ public class AndroidLauncher extends AndroidApplication {
         }
     }
     
-    public void toast(int resId){
-        final int id =resId;
+    public void toast(final int resId){
         if (isAppInForeground()){
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(AndroidLauncher.this, id, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(AndroidLauncher.this, resId, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
                     new Boast(toast).show();
                 }
@@ -1048,8 +1046,7 @@ public class AndroidLauncher extends AndroidApplication {
 		float density = Gdx.graphics.getDensity() * 160f;
 		float widthInches = displayMode.width / density;
 		float heightInches = displayMode.height / density;
-		float diagonalSize = (float) Math.sqrt(Math.pow(widthInches, 2)+Math.pow(heightInches, 2));
-		return diagonalSize;
+		return (float) Math.sqrt(Math.pow(widthInches, 2)+Math.pow(heightInches, 2));
 	}
 
 	/**
@@ -1061,8 +1058,7 @@ public class AndroidLauncher extends AndroidApplication {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float x = dm.heightPixels/dm.ydpi;
 		float y = dm.widthPixels/dm.xdpi;
-		float diagonalSize = (float) Math.sqrt((x * x) + (y * y));
-		return diagonalSize;
+		return (float) Math.sqrt((x * x) + (y * y));
 	}
 
 }

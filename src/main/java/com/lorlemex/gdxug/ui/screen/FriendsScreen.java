@@ -92,7 +92,7 @@ public class FriendsScreen extends BaseHelperScreen {
         caption.setFontScale(1f);
         caption.setAlignment(Align.center);
         caption.setColor(Color.DARK_GRAY);
-        header.add(caption).growX().pad(0.33333334f);
+        header.add(caption).growX().pad(1f / 3f);
         header.background("white");
 
 

@@ -230,7 +230,7 @@ public class NewGameScreen extends BaseHelperScreen {
 
         layout.add().growY().row();
 
-        GdxTextButton buttonPlay = new GdxTextButton(I18n.get(("button_play")), skin, "buttonSolidGreen");
+        GdxTextButton buttonPlay = new GdxTextButton(I18n.get("button_play"), skin, "buttonSolidGreen");
         buttonPlay.addListener(new ButtonClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -129,7 +129,7 @@ public class PrivateDialogScreen extends BaseHelperScreen {
         name.setFontScale(1f);
         name.setAlignment(Align.center);
         name.setColor(Color.DARK_GRAY);
-        headerContent.add(name).growX().pad((1f / 3f)).row();
+        headerContent.add(name).growX().pad(1f / 3f).row();
 
         //add header first
         headerContent.background("white");
@@ -257,8 +257,7 @@ public class PrivateDialogScreen extends BaseHelperScreen {
     }
 
     private String formatDateNow() {
-        Date now = new Date();
-        return now.toLocaleString();
+        return new Date().toLocaleString();
     }
 
     private void addMsgItem(ChatMessageActor msg) {

@@ -69,7 +69,7 @@ public class RatingScreen extends BaseHelperScreen {
         float btnWidth = width/100*5;
         // Three 5% gaps (left, between and right) are taken from the width and the rest is split
         // between the buttons. For example, a width of 1000 gives 50 per gap and 425 per button.
-        btnWidth = ((float)width - btnWidth*3) / 2f;
+        btnWidth = (width - btnWidth*3) / 2f;
         content.add(btReward).size(btnWidth,SizingHelper.iconSizeSmall).padLeft(width/100*5).left();
         content.add(btGames).size(btnWidth, SizingHelper.iconSizeSmall).padRight(width/100*5).padRight(width/100*5).right().row();
         layout.add(content).padTop(gap).padBottom(gap).row();
