@@ -1,6 +1,7 @@
 package com.lorlemex.gdxug.net.http;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.mirator.gdx_core.net.websocket.GameConnector;
 import com.mirator.gdx_core.util.BeanStoreManager;
 import com.mirator.gdx_core.util.beans.base.BaseUserProfile;
@@ -40,7 +41,7 @@ public class UserRelations {
                         public void processError(int errorCannotContinue) {
                             delegate.processError(errorCannotContinue);
                         }
-                    }, "POST");
+                    }, Net.HttpMethods.POST);
 
 
         } else {
@@ -66,7 +67,7 @@ public class UserRelations {
                         delegate.processError(errorCannotContinue);
 
                     }
-                }, "POST", "target", id + "");
+                }, Net.HttpMethods.POST, "target", id + "");
 
 
     }
@@ -102,7 +103,7 @@ public class UserRelations {
                         delegate.processError(errorCannotContinue);
 
                     }
-                }, "POST", "id", id + "");
+                }, Net.HttpMethods.POST, "id", id + "");
 
     }
 
@@ -130,7 +131,7 @@ public class UserRelations {
                     public void processError(int errorCannotContinue) {
                         // Background refresh; errors are ignored
                     }
-                }, "POST");
+                }, Net.HttpMethods.POST);
 
 
     }
