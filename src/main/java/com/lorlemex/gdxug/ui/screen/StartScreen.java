@@ -135,8 +135,8 @@ public class StartScreen extends BaseHelperScreen {
 		specialButtonsTable.add(music.center()).size(SizingHelper.iconSizeBig).padRight(paddings).padLeft(padBetw).row();
 		layout.add(specialButtonsTable).padTop(10).growX().row();
 
-		LinkButton button1 = new LinkButton(I18n.get("achievements"), skin, "icon_achievements");
-		button1.addListener(new ButtonClickListener() {
+		LinkButton achievementsButton = new LinkButton(I18n.get("achievements"), skin, "icon_achievements");
+		achievementsButton.addListener(new ButtonClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
@@ -144,8 +144,8 @@ public class StartScreen extends BaseHelperScreen {
 			}
 		});
 
-		LinkButton button2 = new LinkButton(I18n.get("friends"), skin, "icon_friends");
-		button2.addListener(new ButtonClickListener() {
+		LinkButton friendsButton = new LinkButton(I18n.get("friends"), skin, "icon_friends");
+		friendsButton.addListener(new ButtonClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
@@ -153,8 +153,8 @@ public class StartScreen extends BaseHelperScreen {
 			}
 		});
 
-		LinkButton button3 = new LinkButton(I18n.get("leaderboard"), skin, "icon_cup_gold");
-		button3.addListener(new ButtonClickListener() {
+		LinkButton leaderboardButton = new LinkButton(I18n.get("leaderboard"), skin, "icon_cup_gold");
+		leaderboardButton.addListener(new ButtonClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
@@ -162,8 +162,8 @@ public class StartScreen extends BaseHelperScreen {
 			}
 		});
 
-		LinkButton button4 = new LinkButton(I18n.get("button_settings"), skin, "icon_settings");
-		button4.addListener(new ButtonClickListener() {
+		LinkButton settingsButton = new LinkButton(I18n.get("button_settings"), skin, "icon_settings");
+		settingsButton.addListener(new ButtonClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
@@ -171,8 +171,8 @@ public class StartScreen extends BaseHelperScreen {
 			}
 		});
 
-		LinkButton button5 = new LinkButton(I18n.get("share"), skin, "icon_share");
-		button5.addListener(new ButtonClickListener() {
+		LinkButton shareButton = new LinkButton(I18n.get("share"), skin, "icon_share");
+		shareButton.addListener(new ButtonClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
@@ -180,8 +180,8 @@ public class StartScreen extends BaseHelperScreen {
 			}
 		});
 
-		LinkButton button6 = new LinkButton(I18n.get("button_other_apps"), skin, "more_apps");
-		button6.addListener(new ButtonClickListener() {
+		LinkButton otherAppsButton = new LinkButton(I18n.get("button_other_apps"), skin, "more_apps");
+		otherAppsButton.addListener(new ButtonClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
@@ -201,12 +201,12 @@ public class StartScreen extends BaseHelperScreen {
 		if (buttonHeight <= 0) buttonHeight = 50;
 		// The gap between buttons is 2% of a button's height.
 		float spaceBet = buttonHeight * 0.02f;
-		buttonsTable.add(button1).fillX().width(width).height(buttonHeight).spaceBottom(spaceBet).row();
-		buttonsTable.add(button2).fillX().width(width).height(buttonHeight).spaceBottom(spaceBet).row();
-		buttonsTable.add(button3).fill().width(width).height(buttonHeight).spaceBottom(spaceBet).row();
-		buttonsTable.add(button4).fill().width(width).height(buttonHeight).spaceBottom(spaceBet).row();
-		buttonsTable.add(button5).fill().width(width).height(buttonHeight).spaceBottom(spaceBet).row();
-		buttonsTable.add(button6).fill().width(width).height(buttonHeight).spaceBottom(spaceBet).padBottom(spaceBet).row();
+		buttonsTable.add(achievementsButton).fillX().width(width).height(buttonHeight).spaceBottom(spaceBet).row();
+		buttonsTable.add(friendsButton).fillX().width(width).height(buttonHeight).spaceBottom(spaceBet).row();
+		buttonsTable.add(leaderboardButton).fill().width(width).height(buttonHeight).spaceBottom(spaceBet).row();
+		buttonsTable.add(settingsButton).fill().width(width).height(buttonHeight).spaceBottom(spaceBet).row();
+		buttonsTable.add(shareButton).fill().width(width).height(buttonHeight).spaceBottom(spaceBet).row();
+		buttonsTable.add(otherAppsButton).fill().width(width).height(buttonHeight).spaceBottom(spaceBet).padBottom(spaceBet).row();
 		layout.add(buttonsTable).align(Align.bottom).padTop(buttonsT).growY().row();
 		layout.add(fastAccessController);
 		fastAccessController.activateMain();
