@@ -171,7 +171,7 @@ public class GameScreen extends BaseHelperScreen {
         stage.addActor(listen(deck, "deck"));
 
         float[][] seats = SEATS[(int) gameBean.options.players - 2];
-        float a = SizingHelper.iconSizeSmall;
+        float placeSize = SizingHelper.iconSizeSmall;
         places = new PlayerPlace[seats.length];
         for (int i = 0; i < seats.length; i++) {
             places[i] = new PlayerPlace(skin);
@@ -179,8 +179,8 @@ public class GameScreen extends BaseHelperScreen {
             stage.addActor(places[i]);
             places[i].setTouchable(Touchable.disabled);
             places[i].setCardsScaling(i == 0 ? CardAcceptingActor.cardScaling : CardAcceptingActor.cardScaling / 2);
-            places[i].setPlaceAttributes(new PlayerPlace.PlaceAttribute(seats[i][0] * w - a / 2,
-                    seats[i][1] * h - a / 2, a, a, seats[i][2], i == 0 ? .35f : .2f, Align.bottom));
+            places[i].setPlaceAttributes(new PlayerPlace.PlaceAttribute(seats[i][0] * w - placeSize / 2,
+                    seats[i][1] * h - placeSize / 2, placeSize, placeSize, seats[i][2], i == 0 ? .35f : .2f, Align.bottom));
         }
 
         resultsTable = new Table(skin);
