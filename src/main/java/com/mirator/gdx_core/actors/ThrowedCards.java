@@ -147,10 +147,10 @@ public class ThrowedCards extends WidgetGroup implements CardAcceptingActor {
         c.addAction(
                 parallel(
                         Actions.rotateTo(getRotation() + (-10 + random.nextInt(20)), 0.7f),
-                        Actions.sizeTo(cardWidth * 1, cardHeight * 1, 0.7f),
+                        Actions.sizeTo(cardWidth * cardScaling, cardHeight * cardScaling, 0.7f),
                         Actions.moveTo(
-                                (getX() + (getWidth() - cardWidth * 1) / 2),
-                                (getY() + (getHeight() - cardHeight * 1) / 2),
+                                (getX() + (getWidth() - cardWidth * cardScaling) / 2),
+                                (getY() + (getHeight() - cardHeight * cardScaling) / 2),
                                 0.7f)
                 )
         );
@@ -161,8 +161,8 @@ public class ThrowedCards extends WidgetGroup implements CardAcceptingActor {
         addCard(c);
         c.clearActions();
         c.setRotation(getRotation() + (-10 + random.nextInt(20)));
-        c.setSize(cardWidth * 1, cardHeight * 1);
-        c.setPosition(getX() + (getWidth() - cardWidth * 1) / 2, getY() + (getHeight() - cardHeight * 1) / 2);
+        c.setSize(cardWidth * cardScaling, cardHeight * cardScaling);
+        c.setPosition(getX() + (getWidth() - cardWidth * cardScaling) / 2, getY() + (getHeight() - cardHeight * cardScaling) / 2);
     }
 
     public void realignTopCardAnimated() {
@@ -171,10 +171,10 @@ public class ThrowedCards extends WidgetGroup implements CardAcceptingActor {
             cc.setOrigin(Align.center);
             cc.addAction(
                     parallel(
-                            Actions.sizeTo(cardWidth * 1, cardHeight * 1, 0.7f),
+                            Actions.sizeTo(cardWidth * cardScaling, cardHeight * cardScaling, 0.7f),
                             Actions.moveTo(
-                                    (getX() + (getWidth() - cardWidth * 1) / 2),
-                                    (getY() + (getHeight() - cardHeight * 1) / 2),
+                                    (getX() + (getWidth() - cardWidth * cardScaling) / 2),
+                                    (getY() + (getHeight() - cardHeight * cardScaling) / 2),
                                     0.7f)
                     )
             );
@@ -185,10 +185,10 @@ public class ThrowedCards extends WidgetGroup implements CardAcceptingActor {
 
         for (UnoCard cc : cards) {
             cc.setOrigin(Align.center);
-            cc.setSize(cardWidth * 1, cardHeight * 1);
+            cc.setSize(cardWidth * cardScaling, cardHeight * cardScaling);
             cc.setPosition(
-                    (getX() + (getWidth() - cardWidth * 1) / 2),
-                    (getY() + (getHeight() - cardHeight * 1) / 2)
+                    (getX() + (getWidth() - cardWidth * cardScaling) / 2),
+                    (getY() + (getHeight() - cardHeight * cardScaling) / 2)
             );
         }
     }
