@@ -36,8 +36,8 @@ public class UserProfilePanel extends Table{
         final float itemSize = prefHeight - sw2;
         add(avatarImage).size(itemSize).pad(sw1, 0, sw1, sw1).center();
 
-        userProfileNameLabel = new TextView("", skin, "default-green", 8, SizingHelper.fontSizeBig);
-        userCoins = new TextView("", skin, "default-green", 16, SizingHelper.fontSizeBig);
+        userProfileNameLabel = new TextView("", skin, "default-green", Align.left, SizingHelper.fontSizeBig);
+        userCoins = new TextView("", skin, "default-green", Align.right, SizingHelper.fontSizeBig);
 
         userCoins.setWrap(true);
         Table table = new Table();

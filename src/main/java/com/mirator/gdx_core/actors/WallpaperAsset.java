@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.mirator.gdx_core.ImageLoader;
 import com.mirator.gdx_core.util.SizingHelper;
 
@@ -52,7 +53,7 @@ public class WallpaperAsset extends Table {
                 coinIcon.setPosition(SizingHelper.iconSizeSmallest / 2f, SizingHelper.sw1);
                 addActor(coinIcon);
 
-                currency = new TextView(price + "", skin, "default", 8, SizingHelper.fontSizeBig);
+                currency = new TextView(price + "", skin, "default", Align.left, SizingHelper.fontSizeBig);
                 currency.setPosition(SizingHelper.iconSizeSmallest, SizingHelper.sw1);
                 addActor(currency);
 
