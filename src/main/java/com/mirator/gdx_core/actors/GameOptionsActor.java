@@ -23,7 +23,7 @@ public class GameOptionsActor extends Table {
 		// so they never appear.
 		interventions = new TextView("", skin, "strong-black", SizingHelper.fontSizeSmall);
 		penalties = new TextView("", skin, "strong-black", SizingHelper.fontSizeSmall);
-		bet = new TextView("", skin, "strong-white", Align.right, 1f);
+		bet = new TextView("", skin, "strong-white", Align.right, SizingHelper.fontSizeOriginal);
 		add().growX();
 		add(bet).padRight(SizingHelper.sw1);
 		add(new Image(skin, "icon_coin")).size(SizingHelper.iconSizeSmall * 0.75f).row();

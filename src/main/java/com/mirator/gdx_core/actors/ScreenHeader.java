@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
+import com.mirator.gdx_core.util.SizingHelper;
 
 /**
  * Centered dark-gray caption on a background drawable.
@@ -14,7 +15,7 @@ public class ScreenHeader extends Table {
         super(skin);
 
         Label label = new Label(title, skin, "screen_caption");
-        label.setFontScale(1f);
+        label.setFontScale(SizingHelper.fontSizeOriginal);
         label.setAlignment(Align.center);
         label.setColor(Color.DARK_GRAY);
         // Padding of a third of a pixel on all sides.
@@ -26,7 +27,7 @@ public class ScreenHeader extends Table {
         super(skin);
 
         Label label = new Label(title, skin, "screen_caption");
-        label.setFontScale(1f);
+        label.setFontScale(SizingHelper.fontSizeOriginal);
         label.setAlignment(Align.center);
         label.setColor(Color.DARK_GRAY);
         // When centered, no row is ended, so later cells join this row.
