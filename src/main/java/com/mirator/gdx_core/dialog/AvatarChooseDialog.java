@@ -91,7 +91,7 @@ public class AvatarChooseDialog extends ModalDialog{
                         || y < 0 || y > getHeight() )
                 {
                     hide();
-                    result(-1);
+                    result(RESULT_CLOSED);
                 }
 
                 return false;

@@ -181,7 +181,7 @@ public class GameInviteDialog extends ModalDialog {
                 // lets the event keep propagating.
                 if (x < 0 || x > getWidth() || y < 0 || y > getHeight()) {
                     hide();
-                    result(-1);
+                    result(RESULT_CLOSED);
                 }
                 return false;
             }

@@ -143,10 +143,10 @@ public class StepByStepDialog extends ModalDialog {
 	}
 
 	private void closeThisDialog() {
-		// hide runs before result(-1), so the dialog is already going away when the result handler
+		// hide runs before result(RESULT_CLOSED), so the dialog is already going away when the result handler
 		// sees it.
 		hide();
-		result(-1);
+		result(RESULT_CLOSED);
 	}
 
 

@@ -49,7 +49,7 @@ public class UpdateReadyDialog extends ModalDialog {
 				super.clicked(event, x, y);
 
 				hide();
-				result(-1);
+				result(RESULT_CLOSED);
 				// The dialog hides before the store page opens.
 				getStage().getGame().openSelfPageOnPlayMarket();
 			}
@@ -63,7 +63,7 @@ public class UpdateReadyDialog extends ModalDialog {
 				super.clicked(event, x, y);
 
 				hide();
-				result(-1);
+				result(RESULT_CLOSED);
 			}
 		});
 
@@ -93,7 +93,7 @@ public class UpdateReadyDialog extends ModalDialog {
 				// consumes the touch.
 				if (x < 0 || x > getPrefWidth() || y < 0 || y > getPrefHeight()) {
 					hide();
-					result(-1);
+					result(RESULT_CLOSED);
 					return true;
 				}
 				return false;

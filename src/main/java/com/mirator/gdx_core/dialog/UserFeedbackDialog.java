@@ -54,7 +54,7 @@ public class UserFeedbackDialog extends ModalDialog {
 				super.clicked(event, x, y);
 
 				hide();
-				result(-1);
+				result(RESULT_CLOSED);
 				getStage().getGame().openSelfPageOnPlayMarket();
 				// The outcome is saved only after the store page opens.
 				BeanStoreManager.setIntValue("ratedialog", MARKET_OPENED);
@@ -69,7 +69,7 @@ public class UserFeedbackDialog extends ModalDialog {
 				super.clicked(event, x, y);
 
 				hide();
-				result(-1);
+				result(RESULT_CLOSED);
 				BeanStoreManager.setIntValue("ratedialog", CANCELLED);
 			}
 		});
@@ -96,7 +96,7 @@ public class UserFeedbackDialog extends ModalDialog {
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				if (x < 0 || x > getPrefWidth() || y < 0 || y > getPrefHeight()) {
 					hide();
-					result(-1);
+					result(RESULT_CLOSED);
 					// Tapping outside records CANCELLED, the same as the cancel button.
 					BeanStoreManager.setIntValue("ratedialog", CANCELLED);
 					return true;
