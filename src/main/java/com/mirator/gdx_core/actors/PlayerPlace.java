@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Align;
 import com.lorlemex.gdxug.UnoGame;
 import com.mirator.gdx_core.ImageLoader;
 import com.mirator.gdx_core.MiraTorGame;
+import com.mirator.gdx_core.dialog.GameActionsDialog;
 import com.mirator.gdx_core.sound.SoundManager;
 import com.mirator.gdx_core.sound.Sounds;
 import com.mirator.gdx_core.util.SizingHelper;
@@ -223,7 +224,7 @@ public class PlayerPlace extends Group implements CardAcceptingActor {
 
     public void animatePlayerAction(int action) {
         // Out-of-range codes map to 1, so the drawable key is always smile1..smile30.
-        action = (action > 30 || action < 1) ? 1: action;
+        action = (action > GameActionsDialog.GAME_ACTIONS_COUNT || action < 1) ? 1: action;
         String smileKey = "smile"+ action;
         stateBig.setDrawable(skin, smileKey);
         stateBig.addAction(Actions.sequence(Actions.fadeIn((1f)), Actions.delay(2f), Actions.fadeOut((1.5f))));
