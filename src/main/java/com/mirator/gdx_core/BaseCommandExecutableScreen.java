@@ -234,7 +234,7 @@ public abstract class BaseCommandExecutableScreen implements Screen {
     }
 
     // Polls the connection state and hides the notification once connected
-    private void __setupShowDialogTimer(){
+    private void setupNetworkStateRefreshTimer(){
         if (networkStateRefreshTimer == null){
             networkStateRefreshTimer = new Timer();
         }
@@ -261,11 +261,11 @@ public abstract class BaseCommandExecutableScreen implements Screen {
             case DISCONNECTED:
                 showNotification(I18n.get("gameserver_connection_lost"));
 
-                __setupShowDialogTimer();
+                setupNetworkStateRefreshTimer();
             break;
             case NO_INET:
                 showNotification(I18n.get("waiting_for_connection"));
-                __setupShowDialogTimer();
+                setupNetworkStateRefreshTimer();
             break;
             case NO_SERVERSLIST:
                 showNotification(I18n.get("getting_servers_list"));
