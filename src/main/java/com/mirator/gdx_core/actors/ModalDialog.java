@@ -79,7 +79,7 @@ public class ModalDialog extends Dialog {
      * After delay seconds the dialog hides and reports RESULT_CLOSED (-1), so result() must accept
      * an Integer. Hiding the dialog earlier cancels this.
      */
-    public void closeSheduled(float delay){
+    public void closeScheduled(float delay){
         closeTask = Timer.schedule(new Timer.Task() {
             public void run () {
                 hide();

@@ -139,7 +139,7 @@ public class AvatarChooseDialog extends ModalDialog{
         this.invalidateHierarchy();
         this.layout();
         // Closes itself 1.8 seconds after the success message.
-        closeSheduled(1.8f);
+        closeScheduled(1.8f);
     }
 
     /**
@@ -162,7 +162,7 @@ public class AvatarChooseDialog extends ModalDialog{
         setHeight(getPrefHeight());
         this.invalidateHierarchy();
         this.layout();
-        closeSheduled(1.8f);
+        closeScheduled(1.8f);
     }
 
     private void handleImagePath() {

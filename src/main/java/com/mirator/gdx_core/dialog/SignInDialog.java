@@ -31,7 +31,7 @@ public class SignInDialog extends ModalDialog {
         textView.setWrap(true);
         contentTable.add(textView).row();
         // The dialog closes by itself 1.8 seconds after the welcome text is shown.
-        closeSheduled(1.8f);
+        closeScheduled(1.8f);
 
     }
 

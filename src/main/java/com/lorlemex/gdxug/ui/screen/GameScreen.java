@@ -223,7 +223,7 @@ public class GameScreen extends BaseHelperScreen {
                     protected void result(Object code) {
                         // the dialog hides itself; the stage must forget it, or BACK only closes it again
                         stage.closeCurrentDialogIfActive();
-                        // ENTER/ESC give false and closeSheduled -1
+                        // ENTER/ESC give false and closeScheduled -1
                         if (code instanceof Integer && (Integer) code > 0) connector.sendGameAction((Integer) code);
                     }
                 });

@@ -96,7 +96,7 @@ public class RegisterScreen extends BaseHelperScreen {
                         stage.showDialog(dialog);
                         // The welcome dialog closes itself after 1.2 s. Its result then moves to
                         // StartScreen, so the user needs no input to leave this screen.
-                        dialog.closeSheduled(1.2f);
+                        dialog.closeScheduled(1.2f);
                     }
                 });
                 // Both handlers return false regardless of outcome; the return value carries no
