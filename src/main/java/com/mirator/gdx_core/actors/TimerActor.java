@@ -17,11 +17,11 @@ public class TimerActor extends TextView {
         super(null, skin, fontName, fontScale);
     }
 
-    public void start(int tickMilis) {
+    public void start(int tickMillis) {
         stop();
         // The tick is given in milliseconds but counted in whole seconds; 90500 becomes 90 and
         // first shows "1:30".
-        elapsed = tickMilis / 1000;
+        elapsed = tickMillis / 1000;
         // update runs once right away and then once per second until stop clears the actions.
         addAction(forever(sequence(run(new Runnable() {
                     @Override

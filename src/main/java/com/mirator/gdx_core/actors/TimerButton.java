@@ -17,10 +17,10 @@ public class TimerButton extends GdxTextButton {
         super(null, skin, fontName, fontScale);
     }
 
-    public void start(int tickMilis) {
+    public void start(int tickMillis) {
         stop();
         // Milliseconds are floored to seconds, so 59999 starts at 59 and shows "0:59".
-        elapsed = tickMilis / 1000;
+        elapsed = tickMillis / 1000;
         // One update runs at once, then one per second; the count keeps falling below zero until
         // stop is called.
         addAction(forever(sequence(run(new Runnable() {

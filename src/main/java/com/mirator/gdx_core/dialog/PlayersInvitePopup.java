@@ -245,7 +245,7 @@ public class PlayersInvitePopup extends ModalDialog {
             Table socialsTable = new Table(getSkin());
             Image facebook = new Image(skin, "icon_facebook");
             Image whatsapp = new Image(skin, "icon_whatsapp");
-            Image telegramm = new Image(skin, "icon_telegram");
+            Image telegram = new Image(skin, "icon_telegram");
             Image viber = new Image(skin, "icon_viber");
             Image vk = new Image(skin, "icon_vkontakte");
             Image twitter = new Image(skin, "icon_twitter");
@@ -271,7 +271,7 @@ public class PlayersInvitePopup extends ModalDialog {
                     game.shareWhatsapp();
                 }
             });
-            telegramm.addListener(new ButtonClickListener() {
+            telegram.addListener(new ButtonClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
@@ -296,7 +296,7 @@ public class PlayersInvitePopup extends ModalDialog {
             float pad = SizingHelper.sw1;
             socialsTable.add(facebook).size(iconSize).pad(pad);
             socialsTable.add(whatsapp).size(iconSize).pad(pad);
-            socialsTable.add(telegramm).size(iconSize).pad(pad).row();
+            socialsTable.add(telegram).size(iconSize).pad(pad).row();
             socialsTable.add(viber).size(iconSize).pad(pad);
             socialsTable.add(vk).size(iconSize).pad(pad);
             socialsTable.add(twitter).size(iconSize).pad(pad).row();

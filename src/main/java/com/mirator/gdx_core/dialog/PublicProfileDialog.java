@@ -185,8 +185,8 @@ public class PublicProfileDialog extends ModalDialog {
             // The remove icon appears only when a relation entry already exists in UserRelations
             // at build time, whether pending or confirmed.
             if (UserRelations.getById(uid) != null) {
-                Image remoeImage = new Image(skin.getDrawable("button_remove"));
-                remoeImage.addListener(new ButtonClickListener() {
+                Image removeImage = new Image(skin.getDrawable("button_remove"));
+                removeImage.addListener(new ButtonClickListener() {
                     public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
                         Gdx.app.log(PublicProfileDialog.this.LOG, "button delete friend Request");
@@ -195,7 +195,7 @@ public class PublicProfileDialog extends ModalDialog {
                     }
                 });
 
-                titleTable.add(remoeImage).padLeft(SizingHelper.sw2).size(SizingHelper.iconSizeSmall * .8f);
+                titleTable.add(removeImage).padLeft(SizingHelper.sw2).size(SizingHelper.iconSizeSmall * .8f);
             }
         }
 
