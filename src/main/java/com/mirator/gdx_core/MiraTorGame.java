@@ -134,11 +134,11 @@ public abstract class MiraTorGame extends Game implements ApplicationListener {
         parameter.magFilter = Texture.TextureFilter.Linear;
         // Only glyphs listed in characters are generated; text using other characters has nothing
         // to draw.
-        BitmapFont font20 = generator.generateFont(parameter);
-        font20.setColor(Color.WHITE);
+        BitmapFont font = generator.generateFont(parameter);
+        font.setColor(Color.WHITE);
         generator.dispose();
         // skin must be created before addFont is called.
-        skin.add(key, font20);
+        skin.add(key, font);
     }
 
     /**

@@ -117,15 +117,15 @@ public class PlayerPlace extends Group implements CardAcceptingActor {
         if (cards.size() == 0)return;
         float nx = getX();
         float ny = getY()+ getHeight()/2;
-        int card_size = cards.size();
-        float basis_angle = angleSize(card_size);
+        int card_count = cards.size();
+        float basis_angle = angleSize(card_count);
         // Fan step splits the basis angle over the cards, e.g. 5 cards give 50/5 = 10 degrees
         // each; one card gets no spread.
-        float card_radial_step = (card_size == 1) ? 0: basis_angle / card_size;
+        float card_radial_step = (card_count == 1) ? 0: basis_angle / card_count;
         // Spacing between cards is cardsOffsetInPieces card widths, e.g. 0.5 * 100 = 50px.
         float card_offset = attribute.cardsOffsetInPieces * cardWidth;
 
-        float count_total_size = card_size * card_offset;
+        float count_total_size = card_count * card_offset;
         setOrigin(Align.center);
 
 
@@ -152,10 +152,10 @@ public class PlayerPlace extends Group implements CardAcceptingActor {
                 // animate positions and angles
                 act.addAction(Actions.parallel(Actions.sizeTo(cardWidth, cardHeight, 0.5f),
                         Actions.moveTo(goToX, goToY, (0.7f)),
-                        Actions.rotateTo(((i <= card_size)? -card_rotation_angle : card_rotation_angle)  + basis_angle/2+ attribute.rotation, (0.7f))));
+                        Actions.rotateTo(((i <= card_count)? -card_rotation_angle : card_rotation_angle)  + basis_angle/2+ attribute.rotation, (0.7f))));
             } else {
                 act.addAction(Actions.parallel(Actions.moveTo(goToX, goToY, (0.7f)),
-                        Actions.rotateTo(((i <= card_size)? -card_rotation_angle : card_rotation_angle)  + basis_angle/2+ attribute.rotation, (0.7f))));
+                        Actions.rotateTo(((i <= card_count)? -card_rotation_angle : card_rotation_angle)  + basis_angle/2+ attribute.rotation, (0.7f))));
             }
         }
         // Overlays and timer are raised last so cards never hide them.

@@ -28,8 +28,8 @@ public class TimeUnitActor extends Image {
     public void act(float delta) {
         super.act(delta);
 
-        long loc = System.currentTimeMillis();
-        long diff = loc - absTime;
+        long now = System.currentTimeMillis();
+        long diff = now - absTime;
 
         // Time left is based on the wall clock since setActive, so the timeLeft argument given
         // there is replaced on the next act.

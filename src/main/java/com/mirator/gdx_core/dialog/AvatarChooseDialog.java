@@ -126,10 +126,10 @@ public class AvatarChooseDialog extends ModalDialog{
 
     @Override
     public float getPrefWidth() {
-        float windowWidth = Gdx.graphics.getWidth();
+        float screenWidth = Gdx.graphics.getWidth();
         // Narrow screens of 320 or less get 90% of the width, others 85%.
-        if(windowWidth<=320) return windowWidth*0.9f;
-        return windowWidth*0.85f;
+        if(screenWidth<=320) return screenWidth*0.9f;
+        return screenWidth*0.85f;
     }
 
     private void onUpdateSuccess() {

@@ -75,9 +75,9 @@ public class ColorPickerDialog extends ModalDialog{
         });
 
         // The cancel button is half the window width and 35% of that tall.
-        float snowItemSize = windowWidth / 2;
+        float buttonWidth = windowWidth / 2;
         Table buttonTable = getButtonTable();
-        buttonTable.add(buttonCancel).size(snowItemSize, snowItemSize * 0.35f).center().row();
+        buttonTable.add(buttonCancel).size(buttonWidth, buttonWidth * 0.35f).center().row();
         buttonTable.padTop(gap);
 
 
@@ -107,11 +107,11 @@ public class ColorPickerDialog extends ModalDialog{
 
     @Override
     public float getPrefWidth() {
-        float windowWidth = Gdx.graphics.getWidth();
-        if(windowWidth<=320) return windowWidth*0.9f;
+        float screenWidth = Gdx.graphics.getWidth();
+        if(screenWidth<=320) return screenWidth*0.9f;
         // Width falls from 90% to 85% to 80% of the screen as the screen gets wider.
-        if(windowWidth<=480) return windowWidth*0.85f;
-        return windowWidth*0.8f;
+        if(screenWidth<=480) return screenWidth*0.85f;
+        return screenWidth*0.8f;
     }
 
     public void setCard(UnoCard card) {

@@ -222,10 +222,10 @@ public class PlayersInvitePopup extends ModalDialog {
                 // Pre-checking happens after the listener is built but before it is attached, so
                 // it does not fire the listener's toggle.
                 if(invitedIds!=null) {
-                    for (long isInvited : invitedIds) {
-                        if (isInvited == friend.id) {
+                    for (long invitedId : invitedIds) {
+                        if (invitedId == friend.id) {
                             button.setChecked(true);
-                            usersInvitedIds.add(isInvited);
+                            usersInvitedIds.add(invitedId);
                             break;
                         }
                     }
