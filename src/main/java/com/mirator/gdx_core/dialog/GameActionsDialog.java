@@ -31,7 +31,7 @@ public class GameActionsDialog extends ModalDialog{
         Table contentTable = getContentTable();
         float iconSize = SizingHelper.iconSizeBig;
         float smallGap = iconSize*0.05f;
-        float BigGap = iconSize*0.07f;
+        float bigGap = iconSize*0.07f;
 
         Table range = new Table(skin);
 
@@ -63,8 +63,8 @@ public class GameActionsDialog extends ModalDialog{
                     // 1 second.
                     image.addAction(Actions.forever(
                             Actions.sequence(Actions.delay(rnd.nextFloat() % 2.5f),
-                                    Actions.moveBy(0, BigGap, 0.7f, Interpolation.bounceOut),
-                                    Actions.moveBy(0, -BigGap, 0.7f, Interpolation.bounceIn)
+                                    Actions.moveBy(0, bigGap, 0.7f, Interpolation.bounceOut),
+                                    Actions.moveBy(0, -bigGap, 0.7f, Interpolation.bounceIn)
                             )));
 
                     break;

@@ -41,8 +41,8 @@ public class SoundManager {
         return soundsEnabled;
     }
 
-    public static void add(Sounds type, Sound The_sound){
-        soundHashMap.put(type, The_sound);
+    public static void add(Sounds type, Sound sound){
+        soundHashMap.put(type, sound);
     }
     public static void play(Sounds type){
         if(!soundsEnabled)return;
