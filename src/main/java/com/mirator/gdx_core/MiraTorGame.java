@@ -180,7 +180,7 @@ public abstract class MiraTorGame extends Game implements ApplicationListener {
         SizingHelper.fontSizeMedium = baseTextSizeBig / fontSizeMedium;
         SizingHelper.fontSizeBig = baseTextSizeBig / fontSizeBig;
         // For a 720 px screen, 720 / 15 = 48 and 48 / 18 ≈ 2.67.
-        float basicLetterSize = (float)w / baseTextSizeBig;
+        float basicLetterSize = w / baseTextSizeBig;
         SizingHelper.letterSizeBig = basicLetterSize / fontSizeBig;
         Gdx.app.log(LOG, "fontSizeSmall "+fontSizeSmall+" "+SizingHelper.fontSizeSmall);
         Gdx.app.log(LOG, "fontSizeMedium  "+fontSizeMedium+" "+SizingHelper.fontSizeMedium);
