@@ -4,7 +4,6 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
-import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.mirator.gdx_core.util.I18n;
 import com.mirator.gdx_core.util.beans.user.UserRelation;
@@ -159,8 +158,7 @@ public class UiTools {
         AlphaAction a2 = Actions.alpha(1f, 0.6f, Interpolation.exp10Out);
         seq.addAction(a1);
         seq.addAction(a2);
-        RepeatAction forever = Actions.forever(seq);
-        return forever;
+        return Actions.forever(seq);
     }
 
     public static String getRelationStatus(UserRelation ur, long requesterId){

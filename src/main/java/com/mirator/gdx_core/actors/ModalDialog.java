@@ -32,8 +32,7 @@ public class ModalDialog extends Dialog {
     }
 
     protected TextView createTitle(String title){
-        TextView label = new TextView(title, getSkin(), "dialog_caption", SizingHelper.fontSizeBig);
-        return label;
+        return new TextView(title, getSkin(), "dialog_caption", SizingHelper.fontSizeBig);
     }
 
     private void initTitleWithLabel(String title){

@@ -23,8 +23,8 @@ public class OverlayDialog extends ModalDialog {
      * Swaps the hosted actor without rebuilding the dialog.
      */
     public void replaceContent(Actor actor) {
-        Table contentTable;
-        (contentTable = getContentTable()).clear();
+        Table contentTable = getContentTable();
+        contentTable.clear();
         contentTable.add(actor);
     }
 

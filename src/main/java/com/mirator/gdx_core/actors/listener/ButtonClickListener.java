@@ -26,12 +26,8 @@ public class ButtonClickListener extends ClickListener {
         // shrunken size.
         if (originSize == null) {
             originSize = new float[2];
-            float width =
-                    listenerActor.getWidth();
-            float height =
-                    listenerActor.getHeight();
-            originSize[0] = width;
-            originSize[1] = height;
+            originSize[0] = listenerActor.getWidth();
+            originSize[1] = listenerActor.getHeight();
         }
         // Shrinks over 0.2 seconds; touchUp adds back the same amount.
         listenerActor.addAction(Actions.sizeBy(-originSize[0] * scalingFactorX, -originSize[1] * scalingFactorY, 0.2f));
