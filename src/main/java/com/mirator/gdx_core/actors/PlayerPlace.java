@@ -251,7 +251,6 @@ public class PlayerPlace extends Group implements CardAcceptingActor {
         // Ignored while an earlier hint pulse is running; the flag clears after one second and the
         // hand is realigned.
         if (hintsAnimationRunning)return;
-        this.cards.size();
         hintsAnimationRunning = true;
 
         for (Card card: cards){

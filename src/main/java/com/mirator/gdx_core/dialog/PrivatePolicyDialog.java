@@ -21,7 +21,6 @@ public class PrivatePolicyDialog extends ModalDialog {
     public PrivatePolicyDialog(Skin skin){
         super(null, skin, "dialog_white_round");
 
-        getPrefWidth();
         // Text and scroll pane are 80% of the screen width, inside the 90% dialog width, leaving a
         // margin on each side.
         float w = SizingHelper.screenWidth * 0.8f;

@@ -213,7 +213,6 @@ public class PublicProfileDialog extends ModalDialog {
 
         nameTextView = new TextView("", skin, "default-gray-link", Align.center, SizingHelper.fontSizeBig);
         nameTextView.setWrap(true);
-        new Table(skin).background("link_gray");
         contentTable.add(nameTextView).row();
 
         Table infoTable = new Table(skin);
