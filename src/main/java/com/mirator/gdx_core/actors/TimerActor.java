@@ -10,7 +10,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 public class TimerActor extends TextView {
 
-    private int elapsed;
+    private int secondsLeft;
 
     public TimerActor(Skin skin, String fontName, float fontScale) {
         // The text starts null and is first set on the first tick after start.
@@ -21,7 +21,7 @@ public class TimerActor extends TextView {
         stop();
         // The tick is given in milliseconds but counted in whole seconds; 90500 becomes 90 and
         // first shows "1:30".
-        elapsed = tickMillis / 1000;
+        secondsLeft = tickMillis / 1000;
         // update runs once right away and then once per second until stop clears the actions.
         addAction(forever(sequence(run(new Runnable() {
                     @Override
@@ -35,16 +35,16 @@ public class TimerActor extends TextView {
     }
 
     public void stop() {
-        elapsed = 0;
+        secondsLeft = 0;
         clearActions();
         setVisible(false);
     }
 
     private void update() {
-        Gdx.app.log("TimerActor", "update " + elapsed);
-        // Seconds are not zero-padded, so 65 shows "1:5", and once elapsed goes negative it shows
+        Gdx.app.log("TimerActor", "update " + secondsLeft);
+        // Seconds are not zero-padded, so 65 shows "1:5", and once secondsLeft goes negative it shows
         // values like "0:-1".
-        setText(elapsed / 60 + ":" + elapsed % 60);
-        elapsed--;
+        setText(secondsLeft / 60 + ":" + secondsLeft % 60);
+        secondsLeft--;
     }
 }

@@ -10,7 +10,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 public class TimerButton extends GdxTextButton {
 
-    private int elapsed;
+    private int secondsLeft;
 
     public TimerButton(Skin skin, String fontName, float fontScale) {
         // Same countdown as TimerActor, but on a button; the text is empty until the first tick.
@@ -20,7 +20,7 @@ public class TimerButton extends GdxTextButton {
     public void start(int tickMillis) {
         stop();
         // Milliseconds are floored to seconds, so 59999 starts at 59 and shows "0:59".
-        elapsed = tickMillis / 1000;
+        secondsLeft = tickMillis / 1000;
         // One update runs at once, then one per second; the count keeps falling below zero until
         // stop is called.
         addAction(forever(sequence(run(new Runnable() {
@@ -35,15 +35,15 @@ public class TimerButton extends GdxTextButton {
     }
 
     public void stop() {
-        elapsed = 0;
+        secondsLeft = 0;
         clearActions();
         setVisible(false);
     }
 
     private void update() {
-        Gdx.app.log("TimerActor", "update " + elapsed);
+        Gdx.app.log("TimerActor", "update " + secondsLeft);
         // Seconds are not padded; 61 shows "1:1".
-        setText(elapsed / 60 + ":" + elapsed % 60);
-        elapsed--;
+        setText(secondsLeft / 60 + ":" + secondsLeft % 60);
+        secondsLeft--;
     }
 }
