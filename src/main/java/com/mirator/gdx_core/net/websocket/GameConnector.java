@@ -209,8 +209,7 @@ public class GameConnector extends WebsocketConnector {
 		
 		needReconnect = true;
 		
-		boolean connect = connect(currentWsAddress);
-		return connect;
+		return connect(currentWsAddress);
 	}
 	
 	/**
@@ -844,8 +843,7 @@ public class GameConnector extends WebsocketConnector {
 				handleObjectCommandGdxThread("Active", null);
 			}
 
-			Card lastThrowed = JSONReflection.objectFromJson(Card.class, room.get("lastThrowed"));
-			gameBean.lastCard = lastThrowed;
+			gameBean.lastCard = JSONReflection.objectFromJson(Card.class, room.get("lastThrowed"));
 			handleObjectCommandGdxThread("updateDeck", null);
 		}
 	}
@@ -920,9 +918,8 @@ public class GameConnector extends WebsocketConnector {
 					callback.handleMessage(null);
 					gameBean.profiles.get(userId).hand
 					.remove(card);
-					Card lastThrowed = JSONReflection.objectFromJson(Card.class,
+					gameBean.lastCard = JSONReflection.objectFromJson(Card.class,
 							json.get("item"));
-					gameBean.lastCard = lastThrowed;
 				} else {
 					// After a rejected throw, cards with val 13 or 14 get their color set back to
 					// "black".
@@ -1040,9 +1037,8 @@ public class GameConnector extends WebsocketConnector {
 		twice_loginReconnectTryes = 0;
 		JSONObject profileJSON = (JSONObject) json.get("profile");
 		userProfile = new UserProfile(profileJSON);
-		ArrayList<Integer> achievements = JSON.intsFromJSONArray((JSONArray) profileJSON
+		userProfile.achievements = JSON.intsFromJSONArray((JSONArray) profileJSON
 				.get("achievements"));
-		userProfile.achievements = achievements;
 		userId = userProfile.id;
 		putString("net:currentWs", currentWsAddress);
 		if (json.get("va") != null) {
@@ -1338,8 +1334,7 @@ public class GameConnector extends WebsocketConnector {
 		if (options.invited != null)
 			json.put("invites", JSONReflection.longArray2JSONArray(options.invited));
 		json.put("options", settings);
-		boolean send = send(json);
-		return send;
+		return send(json);
 
 	}
 
