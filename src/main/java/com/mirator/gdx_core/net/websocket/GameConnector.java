@@ -797,7 +797,7 @@ public class GameConnector extends WebsocketConnector {
 	/**
 	 * Rebuilds the whole room from a snapshot. The queue is rotated first, because player places
 	 * are derived from it. Hands are read only once the game has started. Deck, active player and
-	 * last card are read only in state 2 (STATE_STARTED).
+	 * last card are read only in STATE_STARTED.
 	 */
 	public void onroom_status(JSONObject json) {
 		JSONObject room = (JSONObject) json.get("data");
@@ -833,7 +833,7 @@ public class GameConnector extends WebsocketConnector {
 
 		handleObjectCommandGdxThread("updatePlayerPlaces", null);
 
-		if (gameBean.state == 2) {
+		if (gameBean.state == RoomState.STATE_STARTED) {
 			gameBean.deck = (long) room.get("deck");
 			if (room.containsKey("current")) {
 				// The active player's timer starts at the full turn speed from the game options,
@@ -1693,8 +1693,7 @@ public class GameConnector extends WebsocketConnector {
 	}
 
 	/**
-	 * Room state codes compared against gameBean.state. The value 2 is also tested directly in
-	 * onroom_status.
+	 * Room state codes compared against gameBean.state.
 	 */
 	public static class RoomState {
 		public static int STATE_WAITING = 1;
