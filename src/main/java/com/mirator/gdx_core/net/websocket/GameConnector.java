@@ -1193,10 +1193,10 @@ public class GameConnector extends WebsocketConnector {
 		}
 		for (int i = 0; i < data.size(); i++) {
 			GameResultsBean bean = JSONReflection.objectFromJson(GameResultsBean.class, data.get(i));
-			BaseUserProfile remove = gameBean.profiles.get(bean.id);
-			if (remove != null) {
-				bean.name = remove.name;
-				bean.avatar = remove.avatar;
+			BaseUserProfile profile = gameBean.profiles.get(bean.id);
+			if (profile != null) {
+				bean.name = profile.name;
+				bean.avatar = profile.avatar;
 				results.add(bean);
 			}
 		}
