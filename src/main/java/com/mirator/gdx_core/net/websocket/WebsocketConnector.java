@@ -342,8 +342,7 @@ public class WebsocketConnector {
     public void cleanCallbacksWithError() {
         Iterator<Map.Entry<Long, AsyncResponse>> it = callbacks.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<Long, AsyncResponse> pair = it.next();
-            // Removing through the iterator avoids a ConcurrentModificationException.
+            it.next();
             it.remove(); // avoids a ConcurrentModificationException
         }
     }
