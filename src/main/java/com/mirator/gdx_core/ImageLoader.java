@@ -170,8 +170,6 @@ public class ImageLoader {
 
 		int radiusSquared = (int) (height * radiusRatio);
 
-		Color c = new Color(0xffffffff);
-		int ci = c.toIntBits();
 		Pixmap.Blending blending = pixmap.getBlending();
 		pixmap.setBlending(Pixmap.Blending.None);
 
