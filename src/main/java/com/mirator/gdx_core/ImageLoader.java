@@ -168,7 +168,7 @@ public class ImageLoader {
 		int width = pixmap.getWidth();
 		int height = pixmap.getHeight();
 
-		int radiusSquared = (int) (height * radiusRatio);
+		int radius = (int) (height * radiusRatio);
 
 		Pixmap.Blending blending = pixmap.getBlending();
 		pixmap.setBlending(Pixmap.Blending.None);
@@ -178,23 +178,23 @@ public class ImageLoader {
 		int dx;
 		int dy;
 
-		int rSquared = radiusSquared * radiusSquared;
+		int rSquared = radius * radius;
 
-		for (dx = (width - radiusSquared); dx < width; ++dx) {
-			final float dxSquared = (dx - (width - radiusSquared)) * (dx - (width - radiusSquared));
-			for (dy = (height - radiusSquared); dy < height; ++dy) {
+		for (dx = (width - radius); dx < width; ++dx) {
+			final float dxSquared = (dx - (width - radius)) * (dx - (width - radius));
+			for (dy = (height - radius); dy < height; ++dy) {
 
-				if ((((dy - (height - radiusSquared)) * (dy - (height - radiusSquared))) + (dxSquared )) > rSquared) {
+				if ((((dy - (height - radius)) * (dy - (height - radius))) + (dxSquared )) > rSquared) {
 					pixmap.drawPixel(dx, dy);
 				}
 			}
 		}
 
-		for (dx = 0; dx < radiusSquared; ++dx) {
-			final float dxSquared = (dx - (radiusSquared)) * (dx - (radiusSquared));
-			for (dy = 0; dy < radiusSquared; ++dy) {
+		for (dx = 0; dx < radius; ++dx) {
+			final float dxSquared = (dx - (radius)) * (dx - (radius));
+			for (dy = 0; dy < radius; ++dy) {
 
-				if (((((dy - (radiusSquared)) * (dy - (radiusSquared))) + (dxSquared )) > rSquared)) {
+				if (((((dy - (radius)) * (dy - (radius))) + (dxSquared )) > rSquared)) {
 					pixmap.drawPixel(dx, dy);
 				}
 			}
