@@ -83,9 +83,9 @@ public class ImageLoader {
 	private static void _displayWrapped(String urlStr, final Image imageView, final boolean rounded, final Drawable placeholderTexture){
 		if (urlStr == null) return;
 
-		final String hashcode = String.valueOf(urlStr.hashCode()+".cim");
+		final String cacheFileName = urlStr.hashCode() + ".cim";
 		try{
-			Pixmap pixmap = PixmapIO.readCIM(new FileHandle(new File(pathToCacheDir + File.separator + hashcode)));
+			Pixmap pixmap = PixmapIO.readCIM(new FileHandle(new File(pathToCacheDir + File.separator + cacheFileName)));
 
 			displayInCurrentThread(pixmap, imageView, rounded);
 		}catch(GdxRuntimeException e){
@@ -105,7 +105,7 @@ public class ImageLoader {
 					byte[] body = httpResponse.getResult();
 					final Pixmap pixmap = new Pixmap(body, 0, body.length);
 	                try {
-		                PixmapIO.writeCIM(new FileHandle(new File(pathToCacheDir + File.separator + hashcode)), pixmap);
+		                PixmapIO.writeCIM(new FileHandle(new File(pathToCacheDir + File.separator + cacheFileName)), pixmap);
 	                } catch (GdxRuntimeException e){
 		                tryDisplayDefaultImageUIThread(imageView, placeholderTexture);
 	                }
