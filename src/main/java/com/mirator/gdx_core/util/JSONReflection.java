@@ -50,11 +50,11 @@ public class JSONReflection {
     public static <T> T objectFromJson(Class<T> clazz, Object source)
     {
         T object = (T) reflectionUtil.instantiateFromClass(clazz);
-        JSONObject object2 = (JSONObject)source;
-        for (Object key : object2.keySet())
+        JSONObject json = (JSONObject)source;
+        for (Object key : json.keySet())
         {
-            Object keyvalue = (Object)object2.get(key);
-            reflectionUtil.setFieldValueOfObject(object, clazz, (String)key, keyvalue);
+            Object value = json.get(key);
+            reflectionUtil.setFieldValueOfObject(object, clazz, (String)key, value);
         }
         return object;
     }
