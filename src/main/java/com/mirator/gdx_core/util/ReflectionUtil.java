@@ -123,12 +123,12 @@ public class ReflectionUtil {
      * Returns false instead of throwing when the public field is missing, inaccessible or given a
      * value of the wrong type.
      */
-    public boolean setFieldValueOfObject(Object mainObject, Class class1, String field,
+    public boolean setFieldValueOfObject(Object mainObject, Class clazz, String field,
                                          Object value) {
         boolean result = false;
         Field fld = null;
         try {
-            fld = class1.getField(field);
+            fld = clazz.getField(field);
             fld.setAccessible(true);
             // JSON numbers come as Long or Double; an int or float field takes them converted.
             if (value instanceof Number && fld.getType() == int.class) value = ((Number) value).intValue();
