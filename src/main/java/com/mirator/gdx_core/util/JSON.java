@@ -51,7 +51,6 @@ public class JSON {
         Object obj = JSONValue.parse(str);
         // Null or non-array input gives an empty array instead of null.
         if(obj == null || !(obj instanceof JSONArray))return new JSONArray();
-        JSONArray array = (JSONArray) obj;
-        return array;
+        return (JSONArray) obj;
     }
 }
