@@ -18,10 +18,10 @@ public class EmailUtil {
         // Needed because the context may not be an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            Intent intent1 = Intent.createChooser(intent, c.getString(R.string.sending_message));
+            Intent chooser = Intent.createChooser(intent, c.getString(R.string.sending_message));
             // The chooser is the intent actually started, so it needs the flag as well.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            c.startActivity(intent1);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            c.startActivity(chooser);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(c, R.string.no_email_clients_installed, Toast.LENGTH_SHORT).show();
         }
