@@ -50,7 +50,7 @@ public class HttpCallbackClient {
     private AsyncHttpResponseHandler getHandler() {
         return new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, byte[] respBody, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] respBody, Throwable throwable) {
                 JSONObject respJson = null;
 
                 if (respBody != null) {
@@ -62,10 +62,10 @@ public class HttpCallbackClient {
                         respJson = null;
                     }
                 } else {
-                    Log.i(LOG, "respBody is null " + i);
+                    Log.i(LOG, "respBody is null " + statusCode);
                 }
 
-                HttpCallbackClient.this.onFail(i, respJson);
+                HttpCallbackClient.this.onFail(statusCode, respJson);
             }
 
             @Override
