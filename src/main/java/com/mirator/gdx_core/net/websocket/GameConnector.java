@@ -1542,11 +1542,11 @@ public class GameConnector extends WebsocketConnector {
 
 			BeanStoreManager.putUserProfile(userProfile);
 
-			handleObjectCommandGdxThread("daylyGiftOk", delta);
+			handleObjectCommandGdxThread(EVENT_DAYLY_GIFT_OK, delta);
 			CurrentGameBean.getInstance().daylyGiftAcquiringTryed = true;
 		} else {
 			CurrentGameBean.getInstance().daylyGiftAcquiringTryed = true;
-			handleObjectCommandGdxThread("daylyGiftError", (String) json.get("code"));
+			handleObjectCommandGdxThread(EVENT_DAYLY_GIFT_ERROR, (String) json.get("code"));
 		}
 
 	}
