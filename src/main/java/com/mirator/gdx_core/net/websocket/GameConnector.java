@@ -1535,10 +1535,10 @@ public class GameConnector extends WebsocketConnector {
 	 */
 	private void onbdayly_gift(JSONObject json) {
 		if ("ok".equals((String) json.get("status"))) {
-			long newAmmount = (long) json.get("value");
+			long newAmount = (long) json.get("value");
 
-			long delta = newAmmount - userProfile.currency1;
-			userProfile.currency1 = newAmmount;
+			long delta = newAmount - userProfile.currency1;
+			userProfile.currency1 = newAmount;
 
 			BeanStoreManager.putUserProfile(userProfile);
 
