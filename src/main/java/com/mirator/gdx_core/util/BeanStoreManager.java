@@ -45,7 +45,7 @@ public abstract class BeanStoreManager {
     }
 
     public static UserSettings getUserSettings() { return (UserSettings) reflectionUtil.getObject(storageAdapter, UserSettings.class);}
-    public static void putUserSettings(UserSettings up) { reflectionUtil.putObject(storageAdapter, up);}
+    public static void putUserSettings(UserSettings settings) { reflectionUtil.putObject(storageAdapter, settings);}
 
     public static void setSharedChatLanguage(String locale){
         storageAdapter.putString("chat:locale", locale);
@@ -55,8 +55,8 @@ public abstract class BeanStoreManager {
         return storageAdapter.getBoolean("common:push_disabled");
     }
 
-    public static void setPushNotificationsDisabled(boolean enabled){
-        storageAdapter.putBoolean("common:push_disabled", enabled);
+    public static void setPushNotificationsDisabled(boolean disabled){
+        storageAdapter.putBoolean("common:push_disabled", disabled);
     }
 
     public static int getThemeId(){
