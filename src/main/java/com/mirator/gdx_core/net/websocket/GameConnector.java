@@ -263,8 +263,7 @@ public class GameConnector extends WebsocketConnector {
 
 			final GameConnector gameConnector = GameConnector.this;
 
-			long diff = lastMsgTimestamp;
-			if (diff < System.currentTimeMillis() - 180000) {
+			if (lastMsgTimestamp < System.currentTimeMillis() - 180000) {
 				// closing socket
 				needReconnect = false;
 				Gdx.app.log(LOG, "AliveTask closing socket");
