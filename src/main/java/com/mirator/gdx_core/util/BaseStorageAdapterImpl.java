@@ -22,5 +22,5 @@ public interface BaseStorageAdapterImpl {
     void putStringArray(String key, ArrayList<String> array);
     void initInLibgdxContext();
     void listAll();
-    void putLong(String s, long timeInMillis);
+    void putLong(String key, long value);
 }
