@@ -874,10 +874,10 @@ public class GameConnector extends WebsocketConnector {
 				// Only a refusal is turned into a turnHint for the UI.
 				if (!(boolean) json.get("result")) {
 
-					Object hintString = json.get("hint");
+					Object hintJson = json.get("hint");
 					String code = (String) json.get("code");
-					if (hintString != null) {
-						JSONArray hintArr = (JSONArray) hintString;
+					if (hintJson != null) {
+						JSONArray hintArr = (JSONArray) hintJson;
 						Card[] hint = new Card[hintArr.size()];
 						for (int i = 0; i < hintArr.size(); i++)
 							hint[i] = JSONReflection.objectFromJson(Card.class, hintArr.get(i));
@@ -924,9 +924,9 @@ public class GameConnector extends WebsocketConnector {
 					// "black".
 					if (card.val == 13 || card.val == 14)
 						card.color = "black";
-					Object hintString = json.get("hint");
-					if (hintString != null) {
-						JSONArray hintArr = (JSONArray) hintString;
+					Object hintJson = json.get("hint");
+					if (hintJson != null) {
+						JSONArray hintArr = (JSONArray) hintJson;
 						Card[] hint = new Card[hintArr.size()];
 						for (int i = 0; i < hintArr.size(); i++)
 							hint[i] = JSONReflection.objectFromJson(Card.class, hintArr.get(i));
