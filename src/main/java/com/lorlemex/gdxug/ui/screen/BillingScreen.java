@@ -241,7 +241,7 @@ public class BillingScreen extends BaseHelperScreen {
         Gdx.app.log(LOG, "setConnectorListeners");
         // Each listener registered here must also be cleared in removeConnectorListeners under the
         // same name, or it would still fire after this screen is gone.
-        connector.setObjectListener("daylyGiftOk", new ObjectCommandListener<Long>() {
+        connector.setObjectListener(GameConnector.EVENT_DAYLY_GIFT_OK, new ObjectCommandListener<Long>() {
             @Override
             public void onCommand(final Long amount) {
                 ((UnoGame) game).onDaylyGiftAcquired();
@@ -257,7 +257,7 @@ public class BillingScreen extends BaseHelperScreen {
                 });
             }
         });
-        connector.setObjectListener("daylyGiftError", new ObjectCommandListener<String>() {
+        connector.setObjectListener(GameConnector.EVENT_DAYLY_GIFT_ERROR, new ObjectCommandListener<String>() {
             @Override
             public void onCommand(String object) {
                 if ("net".equals(object)) {
@@ -328,8 +328,8 @@ public class BillingScreen extends BaseHelperScreen {
     @Override
     public void removeConnectorListeners() {
         Gdx.app.log(LOG, "removeConnectorListeners");
-        connector.setObjectListener("daylyGiftOk", null);
-        connector.setObjectListener("daylyGiftError", null);
+        connector.setObjectListener(GameConnector.EVENT_DAYLY_GIFT_OK, null);
+        connector.setObjectListener(GameConnector.EVENT_DAYLY_GIFT_ERROR, null);
         connector.setGUICommandListener(cmd__get_billing, null);
         connector.setGUICommandListener("bad_seen", null);
         connector.setGUICommandListener("partner_app_installed", null);

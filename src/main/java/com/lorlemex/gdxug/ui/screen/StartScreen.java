@@ -16,6 +16,7 @@ import com.mirator.gdx_core.actors.UserProfilePanel;
 import com.mirator.gdx_core.actors.listener.ButtonClickListener;
 import com.mirator.gdx_core.dialog.PublicProfileDialog;
 import com.mirator.gdx_core.dialog.StepByStepDialog;
+import com.mirator.gdx_core.net.websocket.GameConnector;
 import com.mirator.gdx_core.net.websocket.ObjectCommandListener;
 import com.mirator.gdx_core.sound.SoundManager;
 import com.mirator.gdx_core.util.BeanStoreManager;
@@ -234,7 +235,7 @@ public class StartScreen extends BaseHelperScreen {
 	@Override
 	public void setConnectorListeners() {
 		Gdx.app.log(LOG,"setConnectorListeners");
-		connector.setObjectListener("daylyGiftOk",new ObjectCommandListener<Long>() {
+		connector.setObjectListener(GameConnector.EVENT_DAYLY_GIFT_OK,new ObjectCommandListener<Long>() {
 			@Override
 			public void onCommand(Long response) {
 				// The profile panel is refreshed only after the coin overlay's action runs, and
@@ -248,7 +249,7 @@ public class StartScreen extends BaseHelperScreen {
 				((UnoGame)game).onDaylyGiftAcquired();
 			}
 		});
-		connector.setObjectListener("daylyGiftError",new ObjectCommandListener<String>() {
+		connector.setObjectListener(GameConnector.EVENT_DAYLY_GIFT_ERROR,new ObjectCommandListener<String>() {
 			@Override
 			public void onCommand(String response) {
 				// "net" means a network failure; "WAIT1DAY" means the gift was already taken, so
@@ -271,8 +272,8 @@ public class StartScreen extends BaseHelperScreen {
 		Gdx.app.log(LOG,"removeConnectorListeners");
 		// Clearing both listeners keeps gift replies from reaching this screen once it is no
 		// longer active.
-		connector.setObjectListener("daylyGiftOk",null);
-		connector.setObjectListener("daylyGiftError",null);
+		connector.setObjectListener(GameConnector.EVENT_DAYLY_GIFT_OK,null);
+		connector.setObjectListener(GameConnector.EVENT_DAYLY_GIFT_ERROR,null);
 	}
 
 	@Override
