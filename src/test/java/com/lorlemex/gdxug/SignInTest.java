@@ -134,6 +134,25 @@ public class SignInTest {
 	}
 
 	@Test
+	public void aFirstSignInMovesOnWhileAnUpdateIsOffered() {
+		Device device = registerScreen();
+		String va = System.getProperty("server.va");
+		System.setProperty("server.va", "74"); // the app is version 73
+		try {
+			device.tap("login-vk");
+			device.settle();
+			device.tap(I18n.get("dialog_invited_accept"));
+			device.result(true, Map.of("access_token", "vk-token", "user_id", String.valueOf(System.nanoTime())));
+			// The update notice takes the welcome's place; the welcome's scheduled close still moves on.
+			assertTrue(device.screen(), device.waitFor(I18n.get("update_ready"), 10));
+			assertTrue(device.screen(), device.waitFor("screen: StartScreen", 5));
+		} finally {
+			if (va == null) System.clearProperty("server.va");
+			else System.setProperty("server.va", va);
+		}
+	}
+
+	@Test
 	public void storedSignInGoesToTheLobbyAndReconnects() {
 		Device device = Players.signIn("Signin Stella").restart();
 

@@ -2,7 +2,6 @@ package com.mirator.gdx_core.actors;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -76,7 +75,7 @@ public class ModalDialog extends Dialog {
 
     /**
      * After delay seconds the dialog hides and reports RESULT_CLOSED (-1), so result() must accept
-     * an Integer. Hiding the dialog earlier cancels this.
+     * an Integer. A result reported earlier cancels this; hiding alone does not.
      */
     public void closeScheduled(float delay){
         closeTask = Timer.schedule(new Timer.Task() {
@@ -88,8 +87,7 @@ public class ModalDialog extends Dialog {
     }
 
     @Override
-    public void hide(Action action) {
+    protected void result(Object object) {
         if (closeTask != null) closeTask.cancel();
-        super.hide(action);
     }
 }
